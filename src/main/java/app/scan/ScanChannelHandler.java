@@ -1,0 +1,421 @@
+package app.scan;
+
+import a0.p_2;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import app.downloads.DownloadListTask;
+import app.progress.ProgressNotifier;
+
+import com.example.tally2.MainActivity;
+import com.example.tally2.ScanProcessingService;
+import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
+
+import d3.k_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import o3.m_2;
+
+/**
+ * One handler class serves several channels and activity results; kind picks which method set or
+ * result branch applies.
+ */
+public final class ScanChannelHandler implements d.b_2, e3.k_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ScanChannelHandler(MainActivity mainActivity, int value) {
+        this.kind = value;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void b(p_2 methodCall, k_2 methodResultSink) {
+        int kind = this.kind;
+        MainActivity out = this.activity;
+        // Kinds 3 to 6 and the default each handle one method channel; any unmatched method name
+        // answers with b().
+        switch (kind) {
+            case 3: {
+                AtomicBoolean destroyed = out.destroyed;
+                int requestNone = MainActivity.REQUEST_NONE;
+                String method = (String) methodCall.e;
+                // The switch is on String.hashCode, so each case still checks equals to rule out
+                // hash collisions before acting.
+                switch (method.hashCode()) {
+                    case 109757538: {
+                        if (method.equals("start")) {
+                            // Clearing destroyed lets updates flow again after an earlier stop in
+                            // the same activity.
+                            destroyed.set(false);
+                            PermissionThenStartTask post = new PermissionThenStartTask(out, methodCall, methodResultSink);
+                            SharedPreferences dialog = out.getSharedPreferences("scan_processing", 0);
+                            // On API 33 and up, notification permission is asked at most once; the
+                            // stored flag keeps a denial from prompting again on every start.
+                            if (Build.VERSION.SDK_INT >= 33
+                                    && out.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                                    && !dialog.getBoolean("notification_requested", false)) {
+                                dialog.edit().putBoolean("notification_requested", true).apply();
+                                // The task is parked on the activity and started from the
+                                // permission result callback (kind 0) instead of here.
+                                out.activeScan = post;
+                                d.c_2 launcher = out.notificationPermissionLauncher;
+                                if (launcher == null) {
+                                    z3.h_2.c("notificationPermissionLauncher");
+                                    throw null;
+                                }
+                                launcher.a("android.permission.POST_NOTIFICATIONS");
+                                return;
+                            }
+                            post.start();
+                            return;
+                        }
+                        break;
+                    }
+                    case 3540994: {
+                        if (method.equals("stop")) {
+                            // The flag is set before stopService so a running service can see the
+                            // stop request while it winds down.
+                            ScanProcessingService service = ScanProcessingService.instance;
+                            if (service != null) {
+                                service.stopRequested = true;
+                            }
+                            out.stopService(new Intent(out, ScanProcessingService.class));
+                            methodResultSink.d(null);
+                            return;
+                        }
+                        break;
+                    }
+                    case -838846263: {
+                        if (method.equals("update")) {
+                            // Once destroyed is set, or updateProgress returns false, the caller
+                            // gets processing_stopped so it can abort its loop.
+                            if (!destroyed.get()) {
+                                ScanProcessingService service = ScanProcessingService.instance;
+                                String label = (String) methodCall.y("label");
+                                if (label == null) {
+                                    label = "Checking pages";
+                                }
+                                Number current = (Number) methodCall.y("current");
+                                // Missing counts default to 0 and a missing working flag defaults
+                                // to true.
+                                int currentValue = current != null ? current.intValue() : 0;
+                                Number total = (Number) methodCall.y("total");
+                                int totalValue = total != null ? total.intValue() : 0;
+                                Boolean working = (Boolean) methodCall.y("working");
+                                if (ProgressNotifier.updateProgress(label, currentValue, totalValue,
+                                        working != null ? working.booleanValue() : true)) {
+                                    methodResultSink.d(null);
+                                    return;
+                                }
+                            }
+                            methodResultSink.a("processing_stopped", "Page checking was stopped.", null);
+                            return;
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                methodResultSink.b();
+                return;
+            }
+
+            case 4: {
+                int requestNone = MainActivity.REQUEST_NONE;
+                String method = (String) methodCall.e;
+                if (method.equals("pickSessionBackup")) {
+                    // Only one picker may be open at a time, since its result is delivered to the
+                    // single pendingCallback slot.
+                    if (out.pendingCallback != null) {
+                        methodResultSink.a("picker_busy", "The backup picker is already open.", null);
+                    } else {
+                        try {
+                            // The sink is stored before launching so the result handler (kind 1)
+                            // can answer it; it is cleared again if the launch throws.
+                            out.pendingCallback = methodResultSink;
+                            d.c_2 activityLauncher = out.backupPickerLauncher;
+                            if (activityLauncher == null) {
+                                z3.h_2.c("backupPickerLauncher");
+                                throw null;
+                            }
+                            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                            intent.addCategory("android.intent.category.OPENABLE");
+                            intent.setType("*/*");
+                            // Flag 1 grants read permission on the returned URI.
+                            intent.addFlags(1);
+                            activityLauncher.a(intent);
+                        } catch (Exception ex) {
+                            out.pendingCallback = null;
+                            methodResultSink.a("picker_unavailable",
+                                    "Could not open the phone's file picker. Please try again.", null);
+                        }
+                    }
+                } else if (method.equals("readDownloadedBackup")) {
+                    String uri = (String) methodCall.y("uri");
+                    // Null or blank URIs are rejected before any background work is queued.
+                    if (uri != null && !g4.g.J(uri)) {
+                        MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 0));
+                    } else {
+                        methodResultSink.a("invalid_backup", "No backup was selected.", null);
+                    }
+                } else {
+                    methodResultSink.b();
+                }
+                return;
+            }
+
+            case 5: {
+                int requestNone = MainActivity.REQUEST_NONE;
+                String method = (String) methodCall.e;
+                switch (method.hashCode()) {
+                    case -1104692478:
+                        // Share and open fall through past the switch to the shared URI and
+                        // mimeType handling below.
+                        if (!method.equals("shareDownloadedFile")) {
+                            methodResultSink.b();
+                            return;
+                        }
+                        break;
+                    case -594882798:
+                        if (!method.equals("listDownloadedFiles")) {
+                            methodResultSink.b();
+                            return;
+                        }
+                        MainActivity.runInBackground(methodResultSink, new DownloadListTask(2, out));
+                        return;
+                    case 304143310: {
+                        if (!method.equals("deleteDownloadedFile")) {
+                            methodResultSink.b();
+                            return;
+                        }
+                        String uri = (String) methodCall.y("uri");
+                        if (uri != null && !g4.g.J(uri)) {
+                            MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 1));
+                            return;
+                        }
+                        methodResultSink.a("invalid_file", "No downloaded file was provided.", null);
+                        return;
+                    }
+                    case 685603373:
+                        if (!method.equals("openDownloadedFile")) {
+                            methodResultSink.b();
+                            return;
+                        }
+                        break;
+                    case 1989168727: {
+                        if (!method.equals("saveFileToDownloads")) {
+                            methodResultSink.b();
+                            return;
+                        }
+                        String path = (String) methodCall.y("path");
+                        String filename = (String) methodCall.y("filename");
+                        String mimeType = (String) methodCall.y("mimeType");
+                        if (path != null && !g4.g.J(path) && filename != null && !g4.g.J(filename)
+                                && mimeType != null && !g4.g.J(mimeType)) {
+                            MainActivity.runInBackground(methodResultSink,
+                                    new SaveToDownloadsTask(out, path, filename, mimeType));
+                            return;
+                        }
+                        methodResultSink.a("invalid_file", "No export file was provided.", null);
+                        return;
+                    }
+                    default:
+                        methodResultSink.b();
+                        return;
+                }
+                // shareDownloadedFile and openDownloadedFile
+                String uri = (String) methodCall.y("uri");
+                String mimeType = (String) methodCall.y("mimeType");
+                if (uri != null && !g4.g.J(uri) && mimeType != null && !g4.g.J(mimeType)) {
+                    // This runs on its own thread rather than through runInBackground, and the
+                    // task also receives methodCall.
+                    new Thread(new DownloadedFileActionTask(out, uri, methodCall, methodResultSink, mimeType)).start();
+                } else {
+                    methodResultSink.a("invalid_file", "No downloaded file was provided.", null);
+                }
+                return;
+            }
+
+            case 6: {
+                int requestNone = MainActivity.REQUEST_NONE;
+                if (!((String) methodCall.e).equals("scanDocument")) {
+                    methodResultSink.b();
+                } else {
+                    Boolean galleryImportAllowed = (Boolean) methodCall.y("galleryImportAllowed");
+                    boolean allowed = galleryImportAllowed != null ? galleryImportAllowed.booleanValue() : false;
+                    Boolean batch = (Boolean) methodCall.y("batch");
+                    out.startDocumentScan(methodResultSink, allowed, batch != null ? batch.booleanValue() : false);
+                }
+                return;
+            }
+
+            default: {
+                int requestNone = MainActivity.REQUEST_NONE;
+                if (!((String) methodCall.e).equals("saveImageToGallery")) {
+                    methodResultSink.b();
+                } else {
+                    String path = (String) methodCall.y("path");
+                    String filename = (String) methodCall.y("filename");
+                    // Only the display name has a default; the path is required.
+                    if (filename == null) {
+                        filename = "snapstat_response.jpg";
+                    }
+                    if (path != null && !g4.g.J(path)) {
+                        try {
+                            File file = new File(path);
+                            if (!file.exists()) {
+                                methodResultSink.a("missing_file", "The image file does not exist.", null);
+                                return;
+                            }
+                            String name = file.getName();
+                            // The extension picks the MIME type; anything other than png or webp
+                            // is saved as image/jpeg, e.g. "shot.PNG" gives image/png after
+                            // lowercasing.
+                            int dot = g4.g.K(name);
+                            String extension = (dot != -1 ? name.substring(dot + 1, name.length()) : "")
+                                    .toLowerCase(Locale.ROOT);
+                            String mimeType = extension.equals("png") ? "image/png"
+                                    : extension.equals("webp") ? "image/webp" : "image/jpeg";
+                            ContentValues values = new ContentValues();
+                            values.put("_display_name", filename);
+                            values.put("mime_type", mimeType);
+                            values.put("relative_path", "Pictures/SnapStat");
+                            // The entry is inserted as pending so the Gallery does not show it
+                            // until the copy finishes and is_pending is reset to 0.
+                            values.put("is_pending", Integer.valueOf(1));
+                            ContentResolver contentResolver = out.getApplicationContext().getContentResolver();
+                            Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            if (uri == null) {
+                                methodResultSink.a("save_failed", "Could not create Gallery image.", null);
+                                return;
+                            }
+                            OutputStream stream = contentResolver.openOutputStream(uri);
+                            if (stream == null) {
+                                methodResultSink.a("save_failed", "Could not open Gallery image.", null);
+                                return;
+                            }
+                            // Copy the file into the new Gallery entry, closing both streams on failure.
+                            try {
+                                FileInputStream input = new FileInputStream(file);
+                                try {
+                                    a2.a_2.h(input, stream);
+                                } catch (Throwable copyError) {
+                                    c2.f_2.f(input, copyError);
+                                    throw copyError;
+                                }
+                                input.close();
+                            } catch (Throwable streamError) {
+                                c2.f_2.f(stream, streamError);
+                                throw streamError;
+                            }
+                            stream.close();
+                            // Only is_pending is sent in the update, leaving the other columns as
+                            // inserted.
+                            values.clear();
+                            values.put("is_pending", Integer.valueOf(0));
+                            contentResolver.update(uri, values, null, null);
+                            methodResultSink.d(uri.toString());
+                        } catch (Exception ex) {
+                            methodResultSink.a("gallery_error", ex.getMessage(), null);
+                        }
+                    } else {
+                        methodResultSink.a("missing_path", "No image path was provided.", null);
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(Object object) {
+        int kind = this.kind;
+        MainActivity mainActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                // The parked start task is taken and cleared whatever the permission result was,
+                // and runs only while the activity is still alive.
+                PermissionThenStartTask pending = mainActivity.activeScan;
+                mainActivity.activeScan = null;
+                if (!mainActivity.isDestroyed() && !mainActivity.isFinishing() && pending != null) {
+                    pending.start();
+                }
+                return;
+            }
+            case 1: {
+                d.a_2 activityResult = (d.a_2) object;
+                // The callback is cleared first so a later picker can open; a cancel or empty
+                // result answers null instead of an error.
+                k_2 callback = mainActivity.pendingCallback;
+                mainActivity.pendingCallback = null;
+                if (callback != null) {
+                    Intent intent = activityResult.e;
+                    Uri data = intent != null ? intent.getData() : null;
+                    // -1 is Activity.RESULT_OK.
+                    if (activityResult.d == -1 && data != null) {
+                        MainActivity.runInBackground(callback, new UriTask(mainActivity, data, 2));
+                    } else {
+                        callback.d(null);
+                    }
+                }
+                return;
+            }
+            default: {
+                d.a_2 activityResult = (d.a_2) object;
+                int requestNone = MainActivity.REQUEST_NONE;
+                int resultCode = activityResult.d;
+                Intent data = activityResult.e;
+                k_2 scanCallback = mainActivity.scanCallback;
+                boolean pendingFlag = mainActivity.pendingFlag;
+                // Scan state is cleared before any reply so a new scan can begin even if reading
+                // the result throws.
+                mainActivity.scanCallback = null;
+                mainActivity.pendingFlag = false;
+                if (scanCallback != null) {
+                    // A cancelled scan or a destroyed activity answers null, not an error.
+                    if (mainActivity.destroyed.get()) {
+                        scanCallback.d(null);
+                    } else if (resultCode != -1) {
+                        scanCallback.d(null);
+                    } else {
+                        try {
+                            GmsDocumentScanningResult scanResult = GmsDocumentScanningResult.fromActivityResultIntent(data);
+                            List<GmsDocumentScanningResult.Page> pages = scanResult != null ? scanResult.getPages() : null;
+                            // A null result or null page list is treated as an empty list and
+                            // reported as scan_empty.
+                            List list = pages == null ? m_2.d : pages;
+                            if (list.isEmpty()) {
+                                scanCallback.a("scan_empty", "Document scanner did not return an image.", null);
+                            } else {
+                                ScanProcessingService service = ScanProcessingService.instance;
+                                ProgressNotifier.updateProgress("Preparing captured pages", 0, list.size(), true);
+                                // The current time becomes the batch id that keeps each scan's
+                                // cache file names apart.
+                                long currentTimeMillis = System.currentTimeMillis();
+                                new Thread(new ScanPageCopier(list, mainActivity, currentTimeMillis, scanCallback,
+                                        pendingFlag)).start();
+                            }
+                        } catch (Exception ex) {
+                            scanCallback.a("scan_result_error", ex.getMessage(), null);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

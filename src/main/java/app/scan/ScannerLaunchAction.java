@@ -1,0 +1,54 @@
+package app.scan;
+
+import android.content.IntentSender;
+
+import com.example.tally2.MainActivity;
+
+import d3.k_2;
+
+import n3.h_2;
+
+import app.util.l_2;
+
+/**
+ * Runs once the scanner hands back an IntentSender; it stores the sink and gallery flag so the
+ * activity result can find them.
+ */
+public final class ScannerLaunchAction implements l_2 {
+    public final MainActivity activity;
+    public final k_2 callback;
+    public final boolean galleryImportAllowed;
+
+    public ScannerLaunchAction(MainActivity mainActivity, k_2 methodResultSink, boolean bl) {
+        this.activity = mainActivity;
+        this.callback = methodResultSink;
+        this.galleryImportAllowed = bl;
+    }
+
+    @Override
+    public final Object f(Object object) {
+        IntentSender intentSender = (IntentSender) object;
+        MainActivity object2 = this.activity;
+        // scanInProgress is cleared as soon as the launch is attempted, whether or not it
+        // succeeds.
+        object2.scanInProgress = false;
+        k_2 pending = object2.scanCallback = this.callback;
+        object2.pendingFlag = this.galleryImportAllowed;
+        try {
+            d.c_2 launcher = object2.scannerLauncher;
+            if (launcher == null) {
+                z3.h_2.c("scannerLauncher");
+                throw null;
+            }
+            launcher.a(new d.j_2(intentSender, null, 0, 0));
+        } catch (RuntimeException ex) {
+            object2.scanCallback = null;
+            object2.pendingFlag = false;
+            object2.scanInProgress = false;
+            String message = ex.getMessage();
+            // The exception class name stands in when there is no message.
+            pending.a("scan_launch_failed", message == null ? ex.getClass().getSimpleName() : message, null);
+        }
+        return h_2.a;
+    }
+}

@@ -1,0 +1,175 @@
+package com.example.tally2;
+
+import platform.TimeoutRunnable;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import androidx.lifecycle.p0_2;
+
+import callbacks.ScanStopListener;
+
+public final class ScanProcessingService extends Service {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public PowerManager.WakeLock wakeLock;
+    public boolean stopped;
+    public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(10, this);
+    // Five hours.
+    private final long PROCESSING_TIMEOUT_MILLIS = 18000000L;
+    private static final int stopForegroundNotificationId = 301;
+    public static ScanProcessingService instance;
+    public static ScanStopListener startCallback;
+    public static ScanStopListener stopListener;
+    
+    public ScanProcessingService() {
+        super();
+    }
+    
+    public final Notification buildNotification(String text, int progress, int total, boolean showProgress) {
+        // The intent flag and PendingIntent flags are passed as raw values.
+        Intent intent = new Intent(this, MainActivity.class).addFlags(536870912);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        // Example: text "Checking", progress 3, total 10 gives "Checking · 3 of 10".
+        String contentText = total > 0 && showProgress ? text + " \u00b7 " + progress + " of " + total : text;
+        Notification.Builder builder = new Notification.Builder(this, "snapstat_page_processing")
+                .setSmallIcon(R.drawable.ic_scan_notification).setContentTitle("SnapStat").setContentText(contentText)
+                .setSubText("Remove SnapStat from Recents to stop").setContentIntent(activity).setOngoing(true)
+                .setOnlyAlertOnce(true).setCategory("progress").setVisibility(0);
+        int max;
+        // A negative total is treated as 0, so the clamp range is never empty and the code below
+        // this branch does not run.
+        if (total < 0) {
+            max = 0;
+        } else {
+            max = total;
+        }
+        if (max >= 0) {
+            if (progress < 0) {
+                progress = 0;
+            } else if (progress > max) {
+                progress = max;
+            }
+            // Without a known total the bar is shown as indeterminate.
+            return builder.setProgress(total, progress, showProgress && total == 0).build();
+        }
+        p0_2.m("Cannot coerce value to an empty range: maximum ", max, " is less than minimum 0.");
+        return null;
+    }
+    
+    public final void stopWithReason(String reason) {
+        // The reason is delivered only the first time the service stops.
+        if (!stopped) {
+            ScanStopListener listener = stopListener;
+            if (listener != null) {
+                listener.deliver(reason);
+            }
+        }
+        stopped = true;
+        stopForeground(1);
+        stopSelf();
+    }
+    
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        instance = this;
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        // Importance 2 gives a low-importance channel. Recreating an existing channel with the
+        // same ID is allowed.
+        NotificationChannel channel = new NotificationChannel("snapstat_page_processing", "Page checking", 2);
+        channel.setDescription("Progress while SnapStat checks captured survey pages.");
+        manager.createNotificationChannel(channel);
+        // The processing time is capped: after five hours the timeout runnable fires.
+        handler.postDelayed(timeoutRunnable, PROCESSING_TIMEOUT_MILLIS);
+    }
+    
+    @Override
+    public final void onDestroy() {
+        if (!stopped) {
+            ScanStopListener listener = stopListener;
+            if (listener != null) {
+                listener.deliver("service_stopped");
+            }
+        }
+        ScanStopListener callback = startCallback;
+        if (callback != null) {
+            // A caller still waiting on start is told the start failed.
+            callback.deliver("Page processing was stopped.");
+        }
+        startCallback = null;
+        stopped = true;
+        handler.removeCallbacks(timeoutRunnable);
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null && lock.isHeld()) {
+            PowerManager.WakeLock heldLock = wakeLock;
+            if (heldLock != null) {
+                heldLock.release();
+            }
+        }
+        wakeLock = null;
+        stopForeground(1);
+        // Clears the static reference only if a newer instance has not replaced it.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+    
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+    
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && !stopped) {
+            try {
+                String label = intent.getStringExtra("label");
+                String text = label == null ? "Preparing scanner" : label;
+                // On API 35 and above the foreground type is 8192; below that it is 1.
+                startForeground(stopForegroundNotificationId, buildNotification(text, 0, intent.getIntExtra("total", 0), true),
+                        Build.VERSION.SDK_INT >= 35 ? 8192 : 1);
+                ScanStopListener callback = startCallback;
+                if (callback != null) {
+                    callback.deliver(null);
+                }
+                startCallback = null;
+                // Returns 2, so the system does not recreate the service after it is killed.
+                return 2;
+            } catch (RuntimeException e) {
+                ScanStopListener callback = startCallback;
+                if (callback != null) {
+                    String message = e.getMessage();
+                    callback.deliver(message == null ? "Could not start page processing." : message);
+                }
+                startCallback = null;
+                stopWithReason("unavailable");
+                return 2;
+            }
+        }
+        // A null intent, such as a system restart, or an already stopped service ends the service
+        // immediately.
+        stopWithReason("closed");
+        return 2;
+    }
+    
+    @Override
+    public final void onTaskRemoved(Intent intent) {
+        stopWithReason("task_removed");
+        super.onTaskRemoved(intent);
+    }
+
+    @Override
+    public final void onTimeout(int startId, int foregroundServiceType) {
+        stopWithReason("timeout");
+    }
+}
