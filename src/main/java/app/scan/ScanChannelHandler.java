@@ -90,7 +90,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             // stop request while it winds down.
                             ScanProcessingService service = ScanProcessingService.instance;
                             if (service != null) {
-                                service.stopRequested = true;
+                                service.stopped = true;
                             }
                             out.stopService(new Intent(out, ScanProcessingService.class));
                             methodResultSink.d(null);

@@ -27,8 +27,6 @@ import com.google.mlkit.vision.documentscanner.GmsDocumentScanner;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanning;
 
-import result.ActivityLauncher;
-
 import contract.ActivityContract;
 
 import execution.Executor;
@@ -61,17 +59,17 @@ import checks.Intrinsics;
 
 import plugins.GeneratedPluginRegister;
 
-import reply.MethodResultSink;
+import d3.k_2;
 
 public final class MainActivity extends FlutterFragmentActivity
 {
-    public MethodResultSink scanCallback;
+    public k_2 scanCallback;
     public boolean pendingFlag;
     public boolean scanInProgress;
-    public ActivityLauncher pickBackupLauncher;
-    public ActivityLauncher documentPickerLauncher;
-    public MethodResultSink pendingCallback;
-    public ActivityLauncher mediaPickerLauncher;
+    public d.c_2 scannerLauncher;
+    public d.c_2 backupPickerLauncher;
+    public k_2 pendingCallback;
+    public d.c_2 notificationPermissionLauncher;
     public PermissionThenStartTask activeScan;
     public MethodChannel scanChannel;
     public final String logTag = "SnapStatScanner";
@@ -95,7 +93,7 @@ public final class MainActivity extends FlutterFragmentActivity
     /**
      * Each call starts a new thread, and the task reports through the given result.
      */
-    public static void runInBackground(MethodResultSink result, BackgroundTask task) {
+    public static void runInBackground(k_2 result, BackgroundTask task) {
         new Thread(new BackgroundRunnable(4, task, result)).start();
     }
     
@@ -125,9 +123,9 @@ public final class MainActivity extends FlutterFragmentActivity
     public final void onCreate(Bundle savedInstanceState) {
         // Result launchers are registered before super.onCreate, while registration is still
         // allowed in the lifecycle.
-        mediaPickerLauncher = registerForActivityResult(new ActivityContract(2), new ScanChannelHandler(this, 0));
-        documentPickerLauncher = registerForActivityResult(new ActivityContract(3), new ScanChannelHandler(this, 1));
-        pickBackupLauncher = registerForActivityResult(new ActivityContract(4), new ScanChannelHandler(this, 2));
+        notificationPermissionLauncher = registerForActivityResult(new ActivityContract(2), new ScanChannelHandler(this, 0));
+        backupPickerLauncher = registerForActivityResult(new ActivityContract(3), new ScanChannelHandler(this, 1));
+        scannerLauncher = registerForActivityResult(new ActivityContract(4), new ScanChannelHandler(this, 2));
         super.onCreate(savedInstanceState);
     }
 
@@ -251,7 +249,7 @@ public final class MainActivity extends FlutterFragmentActivity
         return null;
     }
 
-    public final void startDocumentScan(MethodResultSink result, boolean galleryImport, boolean multiPage) {
+    public final void startDocumentScan(k_2 result, boolean galleryImport, boolean multiPage) {
         // Calls from other threads are re-posted to the main looper, so the state checks below
         // only run on the main thread.
         if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -294,11 +292,11 @@ public final class MainActivity extends FlutterFragmentActivity
                 scanInProgress = false;
                 Log.e(logTag, "Document scanner start exception", e);
                 String message = e.getMessage();
-                result.error("scan_start_exception", message == null ? e.getClass().getSimpleName() : message, null);
+                result.a("scan_start_exception", message == null ? e.getClass().getSimpleName() : message, null);
                 return;
             }
         }
-        result.error("scan_in_progress", "A document scan is already running.", null);
+        result.a("scan_in_progress", "A document scan is already running.", null);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -25,7 +25,7 @@ public final class ScanProcessingService extends Service {
     public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(10, this);
     // Five hours.
     private final long PROCESSING_TIMEOUT_MILLIS = 18000000L;
-    private static final int stopForegroundNotificationId = 301;
+    public static final int stopForegroundNotificationId = 301;
     public static ScanProcessingService instance;
     public static ScanStopListener startCallback;
     public static ScanStopListener stopListener;

@@ -1,0 +1,45 @@
+package app.scan;
+
+import a0.p_2;
+
+import android.content.Intent;
+
+import callbacks.ScanStopListener;
+
+import com.example.tally2.MainActivity;
+import com.example.tally2.ScanProcessingService;
+
+import d3.k_2;
+
+/**
+ * Starts page processing for one "start" call, after the notification permission was asked when
+ * it had to be. The call is answered by the service once it is in the foreground, or with the
+ * error that kept it from starting.
+ */
+public final class PermissionThenStartTask {
+    public final MainActivity activity;
+    public final p_2 call;
+    public final k_2 callback;
+
+    public PermissionThenStartTask(MainActivity activity, p_2 call, k_2 callback) {
+        this.activity = activity;
+        this.call = call;
+        this.callback = callback;
+    }
+
+    public final void start() {
+        ScanStopListener listener = new ScanStopListener(1, callback);
+        ScanProcessingService.startCallback = listener;
+        Number total = (Number) call.y("total");
+        Intent intent = new Intent(activity, ScanProcessingService.class)
+                .putExtra("label", (String) call.y("label"))
+                .putExtra("total", total != null ? total.intValue() : 0);
+        try {
+            activity.startForegroundService(intent);
+        } catch (RuntimeException exception) {
+            ScanProcessingService.startCallback = null;
+            String message = exception.getMessage();
+            listener.deliver(message == null ? "Could not start page processing." : message);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package async;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.util.BackgroundTask;
+
+import d3.k_2;
+
+/**
+ * Runs a task on the current (background) thread and answers the sink on the main looper: the
+ * value on success, or an error whose message is the exception's.
+ */
+public final class BackgroundRunnable implements Runnable {
+    public final int kind;
+    public final BackgroundTask task;
+    public final k_2 callback;
+
+    public BackgroundRunnable(int kind, BackgroundTask task, k_2 callback) {
+        this.kind = kind;
+        this.task = task;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        try {
+            Object value = task.call();
+            handler.post(() -> callback.d(value));
+        } catch (Exception exception) {
+            String message = exception.getMessage();
+            // The exception class name stands in when there is no message.
+            String text = message == null ? exception.getClass().getSimpleName() : message;
+            handler.post(() -> callback.a("file_error", text, null));
+        }
+    }
+}

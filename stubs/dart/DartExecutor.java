@@ -1,0 +1,8 @@
+package dart;
+
+import tasks.BinaryMessenger;
+
+/** Stand-in for Flutter's DartExecutor: the messenger that the Dart side talks through. */
+public final class DartExecutor {
+    public final BinaryMessenger binaryMessenger = new BinaryMessenger();
+}

@@ -1,0 +1,59 @@
+package embedding;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import contract.ActivityContract;
+
+import engine.FlutterEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Flutter's FragmentActivity host together with the AndroidX activity-result
+ * registry: onCreate makes the fragment and engine and hands the engine to configureFlutterEngine;
+ * each registered launcher gets its own request code, and results come back to its callback.
+ */
+public abstract class FlutterFragmentActivity extends Activity {
+    public FlutterFragment flutterFragment;
+    public FlutterEngine flutterEngine;
+    private final List<d.c_2> launchers = new ArrayList<>();
+
+    public abstract void configureFlutterEngine(FlutterEngine flutterEngine);
+
+    public FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
+    }
+
+    public d.c_2 registerForActivityResult(ActivityContract contract, d.b_2 callback) {
+        d.c_2 launcher = new d.c_2(this, contract, callback, launchers.size() + 1);
+        launchers.add(launcher);
+        return launcher;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterFragment = new FlutterFragment();
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode > 0 && requestCode <= launchers.size()) {
+            launchers.get(requestCode - 1).callback.onActivityResult(new d.a_2(resultCode, data));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode > 0 && requestCode <= launchers.size()) {
+            launchers.get(requestCode - 1).callback
+                    .onActivityResult(grantResults.length > 0 && grantResults[0] == 0);
+        }
+    }
+}

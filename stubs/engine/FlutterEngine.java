@@ -1,0 +1,8 @@
+package engine;
+
+import dart.DartExecutor;
+
+/** Stand-in for Flutter's engine; the Dart side itself is not in this repo. */
+public final class FlutterEngine {
+    public final DartExecutor dartExecutor = new DartExecutor();
+}

@@ -1,0 +1,5 @@
+package n3;
+
+/** Stand-in for Kotlin's Function marker interface. */
+public interface a_2 {
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+/** Stand-in for Play services' Task: a result or failure that arrives once. */
+public abstract class Task {
+}
