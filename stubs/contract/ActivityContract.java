@@ -29,7 +29,7 @@ public final class ActivityContract {
                     activity.startIntentSenderForResult(request.intentSender, requestCode, request.fillInIntent,
                             request.flagsMask, request.flagsValues, 0);
                 } catch (IntentSender.SendIntentException e) {
-                    throw new IllegalStateException(e);
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
         }
     }
