@@ -164,5 +164,8 @@ public class FilesTest {
         assertEquals("backup", Files.readString(new File(path).toPath()));
         app.run("snapstat/backup pickSessionBackup");
         assertEquals(List.of("ok null"), app.run("result"));
+        app.run("snapstat/backup pickSessionBackup");
+        assertEquals(List.of("error file_error Choose a backup using the phone's file picker."),
+                app.run("result file:///sdcard/week.snapstat"));
     }
 }
