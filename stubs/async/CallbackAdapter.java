@@ -1,16 +1,16 @@
 package async;
 
-import app.util.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** Stand-in for Play services' OnSuccessListener, handing the result to a function. */
 public final class CallbackAdapter {
-    private final l_2 function;
+    private final Function1 function;
 
-    public CallbackAdapter(l_2 function) {
+    public CallbackAdapter(Function1 function) {
         this.function = function;
     }
 
     public void onSuccess(Object result) {
-        function.f(result);
+        function.invoke(result);
     }
 }

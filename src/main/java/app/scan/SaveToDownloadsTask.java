@@ -13,6 +13,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
+
 /**
  * Copies an exported file into the app's download folder, the way saveImageToGallery copies into
  * the Gallery, and answers the new entry's uri.
@@ -50,7 +53,7 @@ public final class SaveToDownloadsTask implements BackgroundTask {
                 if (output == null) {
                     throw new IllegalStateException("Could not open the download.");
                 }
-                a2.a_2.h(input, output);
+                ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
         }
         values.clear();

@@ -26,7 +26,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o3.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One handler class serves several channels and activity results; kind picks which method set or
@@ -73,7 +78,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                                 out.activeScan = post;
                                 d.c_2 launcher = out.notificationPermissionLauncher;
                                 if (launcher == null) {
-                                    z3.h_2.c("notificationPermissionLauncher");
+                                    Intrinsics.throwUninitializedPropertyAccessException("notificationPermissionLauncher");
                                     throw null;
                                 }
                                 launcher.a("android.permission.POST_NOTIFICATIONS");
@@ -149,7 +154,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             out.pendingCallback = methodResultSink;
                             d.c_2 activityLauncher = out.backupPickerLauncher;
                             if (activityLauncher == null) {
-                                z3.h_2.c("backupPickerLauncher");
+                                Intrinsics.throwUninitializedPropertyAccessException("backupPickerLauncher");
                                 throw null;
                             }
                             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -167,7 +172,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                 } else if (method.equals("readDownloadedBackup")) {
                     String uri = (String) methodCall.y("uri");
                     // Null or blank URIs are rejected before any background work is queued.
-                    if (uri != null && !g4.g.J(uri)) {
+                    if (uri != null && !StringsKt.isBlank(uri)) {
                         MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 0));
                     } else {
                         methodResultSink.a("invalid_backup", "No backup was selected.", null);
@@ -203,7 +208,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             return;
                         }
                         String uri = (String) methodCall.y("uri");
-                        if (uri != null && !g4.g.J(uri)) {
+                        if (uri != null && !StringsKt.isBlank(uri)) {
                             MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 1));
                             return;
                         }
@@ -224,8 +229,8 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                         String path = (String) methodCall.y("path");
                         String filename = (String) methodCall.y("filename");
                         String mimeType = (String) methodCall.y("mimeType");
-                        if (path != null && !g4.g.J(path) && filename != null && !g4.g.J(filename)
-                                && mimeType != null && !g4.g.J(mimeType)) {
+                        if (path != null && !StringsKt.isBlank(path) && filename != null && !StringsKt.isBlank(filename)
+                                && mimeType != null && !StringsKt.isBlank(mimeType)) {
                             MainActivity.runInBackground(methodResultSink,
                                     new SaveToDownloadsTask(out, path, filename, mimeType));
                             return;
@@ -240,7 +245,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                 // shareDownloadedFile and openDownloadedFile
                 String uri = (String) methodCall.y("uri");
                 String mimeType = (String) methodCall.y("mimeType");
-                if (uri != null && !g4.g.J(uri) && mimeType != null && !g4.g.J(mimeType)) {
+                if (uri != null && !StringsKt.isBlank(uri) && mimeType != null && !StringsKt.isBlank(mimeType)) {
                     // This runs on its own thread rather than through runInBackground, and the
                     // task also receives methodCall.
                     new Thread(new DownloadedFileActionTask(out, uri, methodCall, methodResultSink, mimeType)).start();
@@ -274,7 +279,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                     if (filename == null) {
                         filename = "snapstat_response.jpg";
                     }
-                    if (path != null && !g4.g.J(path)) {
+                    if (path != null && !StringsKt.isBlank(path)) {
                         try {
                             File file = new File(path);
                             if (!file.exists()) {
@@ -285,7 +290,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             // The extension picks the MIME type; anything other than png or webp
                             // is saved as image/jpeg, e.g. "shot.PNG" gives image/png after
                             // lowercasing.
-                            int dot = g4.g.K(name);
+                            int dot = name.lastIndexOf('.');
                             String extension = (dot != -1 ? name.substring(dot + 1, name.length()) : "")
                                     .toLowerCase(Locale.ROOT);
                             String mimeType = extension.equals("png") ? "image/png"
@@ -312,14 +317,14 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             try {
                                 FileInputStream input = new FileInputStream(file);
                                 try {
-                                    a2.a_2.h(input, stream);
+                                    ByteStreamsKt.copyTo(input, stream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                 } catch (Throwable copyError) {
-                                    c2.f_2.f(input, copyError);
+                                    CloseableKt.closeFinally(input, copyError);
                                     throw copyError;
                                 }
                                 input.close();
                             } catch (Throwable streamError) {
-                                c2.f_2.f(stream, streamError);
+                                CloseableKt.closeFinally(stream, streamError);
                                 throw streamError;
                             }
                             stream.close();
@@ -397,7 +402,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             List<GmsDocumentScanningResult.Page> pages = scanResult != null ? scanResult.getPages() : null;
                             // A null result or null page list is treated as an empty list and
                             // reported as scan_empty.
-                            List list = pages == null ? m_2.d : pages;
+                            List list = pages == null ? CollectionsKt.emptyList() : pages;
                             if (list.isEmpty()) {
                                 scanCallback.a("scan_empty", "Document scanner did not return an image.", null);
                             } else {

@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+
 /**
  * Copies scanned page images into the cache directory off the main thread and posts the per-page
  * results back on the main looper.
@@ -54,7 +57,7 @@ public final class ScanPageCopier implements Runnable {
         // copies.
         ArrayList localArrayList = new ArrayList<>();
         try {
-            ArrayList pageResults = new ArrayList<>(o3.g.J(pages));
+            ArrayList pageResults = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pages, 10));
             int index = 0;
             for (Object item : pages) {
                 int pageNumber = index + 1;
@@ -97,12 +100,12 @@ public final class ScanPageCopier implements Runnable {
                                 fileOutputStream.write(buffer, 0, read);
                             }
                         } catch (Throwable writeError) {
-                            c2.f_2.f(fileOutputStream, writeError);
+                            CloseableKt.closeFinally(fileOutputStream, writeError);
                             throw writeError;
                         }
                         fileOutputStream.close();
                     } catch (Throwable readError) {
-                        c2.f_2.f(inputStream, readError);
+                        CloseableKt.closeFinally(inputStream, readError);
                         throw readError;
                     }
                     inputStream.close();

@@ -6,15 +6,15 @@ import com.example.tally2.MainActivity;
 
 import d3.k_2;
 
-import n3.h_2;
-
-import app.util.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs once the scanner hands back an IntentSender; it stores the sink and gallery flag so the
  * activity result can find them.
  */
-public final class ScannerLaunchAction implements l_2 {
+public final class ScannerLaunchAction implements Function1 {
     public final MainActivity activity;
     public final k_2 callback;
     public final boolean galleryImportAllowed;
@@ -26,7 +26,7 @@ public final class ScannerLaunchAction implements l_2 {
     }
 
     @Override
-    public final Object f(Object object) {
+    public final Object invoke(Object object) {
         IntentSender intentSender = (IntentSender) object;
         MainActivity object2 = this.activity;
         // scanInProgress is cleared as soon as the launch is attempted, whether or not it
@@ -37,7 +37,7 @@ public final class ScannerLaunchAction implements l_2 {
         try {
             d.c_2 launcher = object2.scannerLauncher;
             if (launcher == null) {
-                z3.h_2.c("scannerLauncher");
+                Intrinsics.throwUninitializedPropertyAccessException("scannerLauncher");
                 throw null;
             }
             launcher.a(new d.j_2(intentSender, null, 0, 0));
@@ -49,6 +49,6 @@ public final class ScannerLaunchAction implements l_2 {
             // The exception class name stands in when there is no message.
             pending.a("scan_launch_failed", message == null ? ex.getClass().getSimpleName() : message, null);
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,8 +3,6 @@ package app.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.lifecycle.p0_2;
-
 import h.e0_2;
 
 /**
@@ -21,8 +19,7 @@ public abstract class CustomSavedState implements Parcelable {
      */
     public CustomSavedState(Parcelable superState) {
         if (superState == null) {
-            p0_2.f("superState must not be null");
-            throw null;
+            throw new IllegalArgumentException("superState must not be null");
         }
         // The empty sentinel is stored as null.
         this.superState = superState == EMPTY_STATE ? null : superState;

@@ -1,8 +1,8 @@
 package app.util;
 
-import n3.a_2;
+import kotlin.Function;
 
 /**
- * Marker type that only narrows a_2; it adds no members of its own.
+ * Marker type that only narrows Function; it adds no members of its own.
  */
-public interface ResultCallback extends a_2 {}
+public interface ResultCallback extends Function {}

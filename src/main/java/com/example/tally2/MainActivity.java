@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.p0_2;
-
 import app.scan.PermissionThenStartTask;
 import app.scan.ScanChannelHandler;
 import app.scan.ScannerLaunchAction;
@@ -55,7 +53,7 @@ import engine.FlutterEngine;
 
 import dart.DartExecutor;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import plugins.GeneratedPluginRegister;
 
@@ -163,8 +161,7 @@ public final class MainActivity extends FlutterFragmentActivity
 
     public final String copyBackupToCache(Uri uri) {
         try {
-            // Only content URIs are copied; any other scheme goes to the picker message and
-            // returns null.
+            // Only content URIs are copied; any other scheme is refused with the picker message.
             if (Intrinsics.areEqual(uri.getScheme(), "content")) {
                 try (Cursor cursor = getContentResolver()
                         .query(uri, new String[]{"_display_name", "_size"}, null, null, null)) {
@@ -215,8 +212,7 @@ public final class MainActivity extends FlutterFragmentActivity
                     throw e;
                 }
             }
-            p0_2.f("Choose a backup using the phone's file picker.");
-            return null;
+            throw new IllegalArgumentException("Choose a backup using the phone's file picker.");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -242,11 +238,10 @@ public final class MainActivity extends FlutterFragmentActivity
             if (valid) {
                 return uri;
             }
-            p0_2.f("This file was moved or deleted from phone storage.");
+            throw new IllegalArgumentException("This file was moved or deleted from phone storage.");
         } else {
-            p0_2.f("This is not a SnapStat download.");
+            throw new IllegalArgumentException("This is not a SnapStat download.");
         }
-        return null;
     }
 
     public final void startDocumentScan(k_2 result, boolean galleryImport, boolean multiPage) {

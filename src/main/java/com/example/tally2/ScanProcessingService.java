@@ -14,8 +14,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import androidx.lifecycle.p0_2;
-
 import callbacks.ScanStopListener;
 
 public final class ScanProcessingService extends Service {
@@ -61,8 +59,7 @@ public final class ScanProcessingService extends Service {
             // Without a known total the bar is shown as indeterminate.
             return builder.setProgress(total, progress, showProgress && total == 0).build();
         }
-        p0_2.m("Cannot coerce value to an empty range: maximum ", max, " is less than minimum 0.");
-        return null;
+        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum 0.");
     }
     
     public final void stopWithReason(String reason) {
