@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.util.BackgroundTask;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Runs a task on the current (background) thread and answers the sink on the main looper: the
@@ -14,9 +14,9 @@ import d3.k_2;
 public final class BackgroundRunnable implements Runnable {
     public final int kind;
     public final BackgroundTask task;
-    public final k_2 callback;
+    public final Result callback;
 
-    public BackgroundRunnable(int kind, BackgroundTask task, k_2 callback) {
+    public BackgroundRunnable(int kind, BackgroundTask task, Result callback) {
         this.kind = kind;
         this.task = task;
         this.callback = callback;
@@ -27,12 +27,12 @@ public final class BackgroundRunnable implements Runnable {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
             Object value = task.call();
-            handler.post(() -> callback.d(value));
+            handler.post(() -> callback.success(value));
         } catch (Exception exception) {
             String message = exception.getMessage();
             // The exception class name stands in when there is no message.
             String text = message == null ? exception.getClass().getSimpleName() : message;
-            handler.post(() -> callback.a("file_error", text, null));
+            handler.post(() -> callback.error("file_error", text, null));
         }
     }
 }

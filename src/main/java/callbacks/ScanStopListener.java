@@ -2,9 +2,9 @@ package callbacks;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import platform.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Hears from the page processing service. Kind 2 serves the activity: a stop reason marks it
@@ -31,11 +31,11 @@ public final class ScanStopListener {
             }
             return;
         }
-        k_2 callback = (k_2) target;
+        Result callback = (Result) target;
         if (message == null) {
-            callback.d(null);
+            callback.success(null);
         } else {
-            callback.a("processing_unavailable", message, null);
+            callback.error("processing_unavailable", message, null);
         }
     }
 }

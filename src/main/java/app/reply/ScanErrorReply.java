@@ -2,18 +2,18 @@ package app.reply;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Answers a scan whose pages could not be prepared with one scan_result_error on the main looper.
  */
 public final class ScanErrorReply implements Runnable {
     public final MainActivity activity;
-    public final k_2 callback;
+    public final Result callback;
     public final Exception exception;
     public final int kind;
 
-    public ScanErrorReply(MainActivity activity, k_2 callback, Exception exception, int kind) {
+    public ScanErrorReply(MainActivity activity, Result callback, Exception exception, int kind) {
         this.activity = activity;
         this.callback = callback;
         this.exception = exception;
@@ -24,6 +24,6 @@ public final class ScanErrorReply implements Runnable {
     public final void run() {
         String message = exception.getMessage();
         // The exception class name stands in when there is no message.
-        callback.a("scan_result_error", message == null ? exception.getClass().getSimpleName() : message, null);
+        callback.error("scan_result_error", message == null ? exception.getClass().getSimpleName() : message, null);
     }
 }

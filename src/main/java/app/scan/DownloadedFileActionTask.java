@@ -1,6 +1,6 @@
 package app.scan;
 
-import a0.p_2;
+import io.flutter.plugin.common.MethodCall;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Checks a downloaded file's uri off the main thread, then shares it (shareDownloadedFile) or
@@ -18,11 +18,11 @@ import d3.k_2;
 public final class DownloadedFileActionTask implements Runnable {
     public final MainActivity activity;
     public final String uri;
-    public final p_2 call;
-    public final k_2 callback;
+    public final MethodCall call;
+    public final Result callback;
     public final String mimeType;
 
-    public DownloadedFileActionTask(MainActivity activity, String uri, p_2 call, k_2 callback, String mimeType) {
+    public DownloadedFileActionTask(MainActivity activity, String uri, MethodCall call, Result callback, String mimeType) {
         this.activity = activity;
         this.uri = uri;
         this.call = call;
@@ -38,14 +38,14 @@ public final class DownloadedFileActionTask implements Runnable {
             handler.post(() -> {
                 try {
                     Intent intent;
-                    if ("shareDownloadedFile".equals(call.e)) {
+                    if ("shareDownloadedFile".equals(call.method)) {
                         intent = new Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, media);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW).setDataAndType(media, mimeType);
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(intent, null));
-                    callback.d(null);
+                    callback.success(null);
                 } catch (RuntimeException exception) {
                     reply(exception);
                 }
@@ -57,6 +57,6 @@ public final class DownloadedFileActionTask implements Runnable {
 
     private void reply(RuntimeException exception) {
         String message = exception.getMessage();
-        callback.a("file_error", message == null ? exception.getClass().getSimpleName() : message, null);
+        callback.error("file_error", message == null ? exception.getClass().getSimpleName() : message, null);
     }
 }

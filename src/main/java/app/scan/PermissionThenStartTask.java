@@ -1,6 +1,6 @@
 package app.scan;
 
-import a0.p_2;
+import io.flutter.plugin.common.MethodCall;
 
 import android.content.Intent;
 
@@ -9,7 +9,7 @@ import callbacks.ScanStopListener;
 import com.example.tally2.MainActivity;
 import com.example.tally2.ScanProcessingService;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Starts page processing for one "start" call, after the notification permission was asked when
@@ -18,10 +18,10 @@ import d3.k_2;
  */
 public final class PermissionThenStartTask {
     public final MainActivity activity;
-    public final p_2 call;
-    public final k_2 callback;
+    public final MethodCall call;
+    public final Result callback;
 
-    public PermissionThenStartTask(MainActivity activity, p_2 call, k_2 callback) {
+    public PermissionThenStartTask(MainActivity activity, MethodCall call, Result callback) {
         this.activity = activity;
         this.call = call;
         this.callback = callback;
@@ -30,9 +30,9 @@ public final class PermissionThenStartTask {
     public final void start() {
         ScanStopListener listener = new ScanStopListener(1, callback);
         ScanProcessingService.startCallback = listener;
-        Number total = (Number) call.y("total");
+        Number total = call.argument("total");
         Intent intent = new Intent(activity, ScanProcessingService.class)
-                .putExtra("label", (String) call.y("label"))
+                .putExtra("label", (String) call.argument("label"))
                 .putExtra("total", total != null ? total.intValue() : 0);
         try {
             activity.startForegroundService(intent);

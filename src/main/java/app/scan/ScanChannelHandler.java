@@ -1,6 +1,7 @@
 package app.scan;
 
-import a0.p_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,7 +18,7 @@ import com.example.tally2.MainActivity;
 import com.example.tally2.ScanProcessingService;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ import kotlin.text.StringsKt;
  * One handler class serves several channels and activity results; kind picks which method set or
  * result branch applies.
  */
-public final class ScanChannelHandler implements d.b_2, e3.k_2 {
+public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -47,7 +48,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
     }
 
     @Override
-    public void b(p_2 methodCall, k_2 methodResultSink) {
+    public void onMethodCall(MethodCall methodCall, Result methodResultSink) {
         int kind = this.kind;
         MainActivity out = this.activity;
         // Kinds 3 to 6 and the default each handle one method channel; any unmatched method name
@@ -56,7 +57,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
             case 3: {
                 AtomicBoolean destroyed = out.destroyed;
                 int requestNone = MainActivity.REQUEST_NONE;
-                String method = (String) methodCall.e;
+                String method = methodCall.method;
                 // The switch is on String.hashCode, so each case still checks equals to rule out
                 // hash collisions before acting.
                 switch (method.hashCode()) {
@@ -98,7 +99,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                                 service.stopped = true;
                             }
                             out.stopService(new Intent(out, ScanProcessingService.class));
-                            methodResultSink.d(null);
+                            methodResultSink.success(null);
                             return;
                         }
                         break;
@@ -109,24 +110,24 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             // gets processing_stopped so it can abort its loop.
                             if (!destroyed.get()) {
                                 ScanProcessingService service = ScanProcessingService.instance;
-                                String label = (String) methodCall.y("label");
+                                String label = methodCall.argument("label");
                                 if (label == null) {
                                     label = "Checking pages";
                                 }
-                                Number current = (Number) methodCall.y("current");
+                                Number current = methodCall.argument("current");
                                 // Missing counts default to 0 and a missing working flag defaults
                                 // to true.
                                 int currentValue = current != null ? current.intValue() : 0;
-                                Number total = (Number) methodCall.y("total");
+                                Number total = methodCall.argument("total");
                                 int totalValue = total != null ? total.intValue() : 0;
-                                Boolean working = (Boolean) methodCall.y("working");
+                                Boolean working = methodCall.argument("working");
                                 if (ProgressNotifier.updateProgress(label, currentValue, totalValue,
                                         working != null ? working.booleanValue() : true)) {
-                                    methodResultSink.d(null);
+                                    methodResultSink.success(null);
                                     return;
                                 }
                             }
-                            methodResultSink.a("processing_stopped", "Page checking was stopped.", null);
+                            methodResultSink.error("processing_stopped", "Page checking was stopped.", null);
                             return;
                         }
                         break;
@@ -135,18 +136,18 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                         break;
                     }
                 }
-                methodResultSink.b();
+                methodResultSink.notImplemented();
                 return;
             }
 
             case 4: {
                 int requestNone = MainActivity.REQUEST_NONE;
-                String method = (String) methodCall.e;
+                String method = methodCall.method;
                 if (method.equals("pickSessionBackup")) {
                     // Only one picker may be open at a time, since its result is delivered to the
                     // single pendingCallback slot.
                     if (out.pendingCallback != null) {
-                        methodResultSink.a("picker_busy", "The backup picker is already open.", null);
+                        methodResultSink.error("picker_busy", "The backup picker is already open.", null);
                     } else {
                         try {
                             // The sink is stored before launching so the result handler (kind 1)
@@ -165,104 +166,104 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             activityLauncher.a(intent);
                         } catch (Exception ex) {
                             out.pendingCallback = null;
-                            methodResultSink.a("picker_unavailable",
+                            methodResultSink.error("picker_unavailable",
                                     "Could not open the phone's file picker. Please try again.", null);
                         }
                     }
                 } else if (method.equals("readDownloadedBackup")) {
-                    String uri = (String) methodCall.y("uri");
+                    String uri = methodCall.argument("uri");
                     // Null or blank URIs are rejected before any background work is queued.
                     if (uri != null && !StringsKt.isBlank(uri)) {
                         MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 0));
                     } else {
-                        methodResultSink.a("invalid_backup", "No backup was selected.", null);
+                        methodResultSink.error("invalid_backup", "No backup was selected.", null);
                     }
                 } else {
-                    methodResultSink.b();
+                    methodResultSink.notImplemented();
                 }
                 return;
             }
 
             case 5: {
                 int requestNone = MainActivity.REQUEST_NONE;
-                String method = (String) methodCall.e;
+                String method = methodCall.method;
                 switch (method.hashCode()) {
                     case -1104692478:
                         // Share and open fall through past the switch to the shared URI and
                         // mimeType handling below.
                         if (!method.equals("shareDownloadedFile")) {
-                            methodResultSink.b();
+                            methodResultSink.notImplemented();
                             return;
                         }
                         break;
                     case -594882798:
                         if (!method.equals("listDownloadedFiles")) {
-                            methodResultSink.b();
+                            methodResultSink.notImplemented();
                             return;
                         }
                         MainActivity.runInBackground(methodResultSink, new DownloadListTask(2, out));
                         return;
                     case 304143310: {
                         if (!method.equals("deleteDownloadedFile")) {
-                            methodResultSink.b();
+                            methodResultSink.notImplemented();
                             return;
                         }
-                        String uri = (String) methodCall.y("uri");
+                        String uri = methodCall.argument("uri");
                         if (uri != null && !StringsKt.isBlank(uri)) {
                             MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 1));
                             return;
                         }
-                        methodResultSink.a("invalid_file", "No downloaded file was provided.", null);
+                        methodResultSink.error("invalid_file", "No downloaded file was provided.", null);
                         return;
                     }
                     case 685603373:
                         if (!method.equals("openDownloadedFile")) {
-                            methodResultSink.b();
+                            methodResultSink.notImplemented();
                             return;
                         }
                         break;
                     case 1989168727: {
                         if (!method.equals("saveFileToDownloads")) {
-                            methodResultSink.b();
+                            methodResultSink.notImplemented();
                             return;
                         }
-                        String path = (String) methodCall.y("path");
-                        String filename = (String) methodCall.y("filename");
-                        String mimeType = (String) methodCall.y("mimeType");
+                        String path = methodCall.argument("path");
+                        String filename = methodCall.argument("filename");
+                        String mimeType = methodCall.argument("mimeType");
                         if (path != null && !StringsKt.isBlank(path) && filename != null && !StringsKt.isBlank(filename)
                                 && mimeType != null && !StringsKt.isBlank(mimeType)) {
                             MainActivity.runInBackground(methodResultSink,
                                     new SaveToDownloadsTask(out, path, filename, mimeType));
                             return;
                         }
-                        methodResultSink.a("invalid_file", "No export file was provided.", null);
+                        methodResultSink.error("invalid_file", "No export file was provided.", null);
                         return;
                     }
                     default:
-                        methodResultSink.b();
+                        methodResultSink.notImplemented();
                         return;
                 }
                 // shareDownloadedFile and openDownloadedFile
-                String uri = (String) methodCall.y("uri");
-                String mimeType = (String) methodCall.y("mimeType");
+                String uri = methodCall.argument("uri");
+                String mimeType = methodCall.argument("mimeType");
                 if (uri != null && !StringsKt.isBlank(uri) && mimeType != null && !StringsKt.isBlank(mimeType)) {
                     // This runs on its own thread rather than through runInBackground, and the
                     // task also receives methodCall.
                     new Thread(new DownloadedFileActionTask(out, uri, methodCall, methodResultSink, mimeType)).start();
                 } else {
-                    methodResultSink.a("invalid_file", "No downloaded file was provided.", null);
+                    methodResultSink.error("invalid_file", "No downloaded file was provided.", null);
                 }
                 return;
             }
 
             case 6: {
                 int requestNone = MainActivity.REQUEST_NONE;
-                if (!((String) methodCall.e).equals("scanDocument")) {
-                    methodResultSink.b();
+                if (!methodCall.method.equals("scanDocument")) {
+                    methodResultSink.notImplemented();
                 } else {
-                    Boolean galleryImportAllowed = (Boolean) methodCall.y("galleryImportAllowed");
+                    Boolean galleryImportAllowed = methodCall.argument("galleryImportAllowed");
                     boolean allowed = galleryImportAllowed != null ? galleryImportAllowed.booleanValue() : false;
-                    Boolean batch = (Boolean) methodCall.y("batch");
+                    Boolean batch = methodCall.argument("batch");
                     out.startDocumentScan(methodResultSink, allowed, batch != null ? batch.booleanValue() : false);
                 }
                 return;
@@ -270,11 +271,11 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
 
             default: {
                 int requestNone = MainActivity.REQUEST_NONE;
-                if (!((String) methodCall.e).equals("saveImageToGallery")) {
-                    methodResultSink.b();
+                if (!methodCall.method.equals("saveImageToGallery")) {
+                    methodResultSink.notImplemented();
                 } else {
-                    String path = (String) methodCall.y("path");
-                    String filename = (String) methodCall.y("filename");
+                    String path = methodCall.argument("path");
+                    String filename = methodCall.argument("filename");
                     // Only the display name has a default; the path is required.
                     if (filename == null) {
                         filename = "snapstat_response.jpg";
@@ -283,7 +284,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                         try {
                             File file = new File(path);
                             if (!file.exists()) {
-                                methodResultSink.a("missing_file", "The image file does not exist.", null);
+                                methodResultSink.error("missing_file", "The image file does not exist.", null);
                                 return;
                             }
                             String name = file.getName();
@@ -305,12 +306,12 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             ContentResolver contentResolver = out.getApplicationContext().getContentResolver();
                             Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             if (uri == null) {
-                                methodResultSink.a("save_failed", "Could not create Gallery image.", null);
+                                methodResultSink.error("save_failed", "Could not create Gallery image.", null);
                                 return;
                             }
                             OutputStream stream = contentResolver.openOutputStream(uri);
                             if (stream == null) {
-                                methodResultSink.a("save_failed", "Could not open Gallery image.", null);
+                                methodResultSink.error("save_failed", "Could not open Gallery image.", null);
                                 return;
                             }
                             // Copy the file into the new Gallery entry, closing both streams on failure.
@@ -333,12 +334,12 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             values.clear();
                             values.put("is_pending", Integer.valueOf(0));
                             contentResolver.update(uri, values, null, null);
-                            methodResultSink.d(uri.toString());
+                            methodResultSink.success(uri.toString());
                         } catch (Exception ex) {
-                            methodResultSink.a("gallery_error", ex.getMessage(), null);
+                            methodResultSink.error("gallery_error", ex.getMessage(), null);
                         }
                     } else {
-                        methodResultSink.a("missing_path", "No image path was provided.", null);
+                        methodResultSink.error("missing_path", "No image path was provided.", null);
                     }
                 }
                 return;
@@ -365,7 +366,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                 d.a_2 activityResult = (d.a_2) object;
                 // The callback is cleared first so a later picker can open; a cancel or empty
                 // result answers null instead of an error.
-                k_2 callback = mainActivity.pendingCallback;
+                Result callback = mainActivity.pendingCallback;
                 mainActivity.pendingCallback = null;
                 if (callback != null) {
                     Intent intent = activityResult.e;
@@ -374,7 +375,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                     if (activityResult.d == -1 && data != null) {
                         MainActivity.runInBackground(callback, new UriTask(mainActivity, data, 2));
                     } else {
-                        callback.d(null);
+                        callback.success(null);
                     }
                 }
                 return;
@@ -384,7 +385,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                 int requestNone = MainActivity.REQUEST_NONE;
                 int resultCode = activityResult.d;
                 Intent data = activityResult.e;
-                k_2 scanCallback = mainActivity.scanCallback;
+                Result scanCallback = mainActivity.scanCallback;
                 boolean pendingFlag = mainActivity.pendingFlag;
                 // Scan state is cleared before any reply so a new scan can begin even if reading
                 // the result throws.
@@ -393,9 +394,9 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                 if (scanCallback != null) {
                     // A cancelled scan or a destroyed activity answers null, not an error.
                     if (mainActivity.destroyed.get()) {
-                        scanCallback.d(null);
+                        scanCallback.success(null);
                     } else if (resultCode != -1) {
-                        scanCallback.d(null);
+                        scanCallback.success(null);
                     } else {
                         try {
                             GmsDocumentScanningResult scanResult = GmsDocumentScanningResult.fromActivityResultIntent(data);
@@ -404,7 +405,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                             // reported as scan_empty.
                             List list = pages == null ? CollectionsKt.emptyList() : pages;
                             if (list.isEmpty()) {
-                                scanCallback.a("scan_empty", "Document scanner did not return an image.", null);
+                                scanCallback.error("scan_empty", "Document scanner did not return an image.", null);
                             } else {
                                 ScanProcessingService service = ScanProcessingService.instance;
                                 ProgressNotifier.updateProgress("Preparing captured pages", 0, list.size(), true);
@@ -415,7 +416,7 @@ public final class ScanChannelHandler implements d.b_2, e3.k_2 {
                                         pendingFlag)).start();
                             }
                         } catch (Exception ex) {
-                            scanCallback.a("scan_result_error", ex.getMessage(), null);
+                            scanCallback.error("scan_result_error", ex.getMessage(), null);
                         }
                     }
                 }

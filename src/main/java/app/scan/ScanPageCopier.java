@@ -10,7 +10,7 @@ import app.reply.ScanErrorReply;
 import com.example.tally2.MainActivity;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +32,10 @@ public final class ScanPageCopier implements Runnable {
     public final List pages;
     public final MainActivity activity;
     public final long batchId;
-    public final k_2 callback;
+    public final Result callback;
     public final boolean pendingFlag;
 
-    public ScanPageCopier(List pages, MainActivity activity, long batchId, k_2 callback, boolean pendingFlag) {
+    public ScanPageCopier(List pages, MainActivity activity, long batchId, Result callback, boolean pendingFlag) {
         this.pages = pages;
         this.activity = activity;
         this.batchId = batchId;
@@ -50,7 +50,7 @@ public final class ScanPageCopier implements Runnable {
         String logTag = outActivity.logTag;
         AtomicBoolean destroyed = outActivity.destroyed;
         long batchId = this.batchId;
-        k_2 results = this.callback;
+        Result results = this.callback;
         boolean pendingFlag = this.pendingFlag;
         int requestNone = MainActivity.REQUEST_NONE;
         // Every created file is tracked so a stopped or failed batch can delete all its partial

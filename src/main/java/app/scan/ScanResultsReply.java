@@ -2,7 +2,7 @@ package app.scan;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
 public final class ScanResultsReply implements Runnable {
     public final MainActivity activity;
     public final List<File> copies;
-    public final k_2 callback;
+    public final Result callback;
     public final boolean pendingFlag;
     public final List pages;
 
-    public ScanResultsReply(MainActivity activity, List<File> copies, k_2 callback, boolean pendingFlag, List pages) {
+    public ScanResultsReply(MainActivity activity, List<File> copies, Result callback, boolean pendingFlag, List pages) {
         this.activity = activity;
         this.copies = copies;
         this.callback = callback;
@@ -32,10 +32,10 @@ public final class ScanResultsReply implements Runnable {
             for (File copy : copies) {
                 copy.delete();
             }
-            callback.d(null);
+            callback.success(null);
             return;
         }
         // pendingFlag holds the batch flag of the scan.
-        callback.d(pendingFlag ? pages : pages.get(0));
+        callback.success(pendingFlag ? pages : pages.get(0));
     }
 }

@@ -4,7 +4,7 @@ import android.content.IntentSender;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -16,10 +16,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ScannerLaunchAction implements Function1 {
     public final MainActivity activity;
-    public final k_2 callback;
+    public final Result callback;
     public final boolean galleryImportAllowed;
 
-    public ScannerLaunchAction(MainActivity mainActivity, k_2 methodResultSink, boolean bl) {
+    public ScannerLaunchAction(MainActivity mainActivity, Result methodResultSink, boolean bl) {
         this.activity = mainActivity;
         this.callback = methodResultSink;
         this.galleryImportAllowed = bl;
@@ -32,7 +32,7 @@ public final class ScannerLaunchAction implements Function1 {
         // scanInProgress is cleared as soon as the launch is attempted, whether or not it
         // succeeds.
         object2.scanInProgress = false;
-        k_2 pending = object2.scanCallback = this.callback;
+        Result pending = object2.scanCallback = this.callback;
         object2.pendingFlag = this.galleryImportAllowed;
         try {
             d.c_2 launcher = object2.scannerLauncher;
@@ -47,7 +47,7 @@ public final class ScannerLaunchAction implements Function1 {
             object2.scanInProgress = false;
             String message = ex.getMessage();
             // The exception class name stands in when there is no message.
-            pending.a("scan_launch_failed", message == null ? ex.getClass().getSimpleName() : message, null);
+            pending.error("scan_launch_failed", message == null ? ex.getClass().getSimpleName() : message, null);
         }
         return Unit.INSTANCE;
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import i2.f_2;
 
@@ -13,9 +13,9 @@ import i2.f_2;
  */
 public final class ScannerStartFailureListener implements f_2 {
     public final MainActivity activity;
-    public final k_2 callback;
+    public final Result callback;
 
-    public ScannerStartFailureListener(MainActivity mainActivity, k_2 methodResultSink) {
+    public ScannerStartFailureListener(MainActivity mainActivity, Result methodResultSink) {
         this.activity = mainActivity;
         this.callback = methodResultSink;
     }
@@ -30,6 +30,6 @@ public final class ScannerStartFailureListener implements f_2 {
         String object2 = exception.getMessage();
         // Uses the exception class name when there is no message, so the reply always has text.
         String message = object2 == null ? exception.getClass().getSimpleName() : object2;
-        this.callback.a("scan_start_failed", message, null);
+        this.callback.error("scan_start_failed", message, null);
     }
 }

@@ -2,18 +2,18 @@ package app.scan;
 
 import com.example.tally2.MainActivity;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Re-runs startDocumentScan on the main looper for a call that came from another thread.
  */
 public final class StartScanRunnable implements Runnable {
     public final MainActivity activity;
-    public final k_2 callback;
+    public final Result callback;
     public final boolean galleryImport;
     public final boolean multiPage;
 
-    public StartScanRunnable(MainActivity activity, k_2 callback, boolean galleryImport, boolean multiPage) {
+    public StartScanRunnable(MainActivity activity, Result callback, boolean galleryImport, boolean multiPage) {
         this.activity = activity;
         this.callback = callback;
         this.galleryImport = galleryImport;

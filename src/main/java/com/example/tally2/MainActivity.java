@@ -1,6 +1,6 @@
 package com.example.tally2;
 
-import platform.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,7 +31,6 @@ import execution.Executor;
 
 import callbacks.ScanStopListener;
 
-import tasks.BinaryMessenger;
 import tasks.CallbackListener;
 import tasks.ExecutorHolder;
 import tasks.ListenerRegistry;
@@ -46,27 +45,26 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import embedding.FlutterFragment;
-import embedding.FlutterFragmentActivity;
-
-import engine.FlutterEngine;
-
-import dart.DartExecutor;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import plugins.GeneratedPluginRegister;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class MainActivity extends FlutterFragmentActivity
 {
-    public k_2 scanCallback;
+    public Result scanCallback;
     public boolean pendingFlag;
     public boolean scanInProgress;
     public d.c_2 scannerLauncher;
     public d.c_2 backupPickerLauncher;
-    public k_2 pendingCallback;
+    public Result pendingCallback;
     public d.c_2 notificationPermissionLauncher;
     public PermissionThenStartTask activeScan;
     public MethodChannel scanChannel;
@@ -91,7 +89,7 @@ public final class MainActivity extends FlutterFragmentActivity
     /**
      * Each call starts a new thread, and the task reports through the given result.
      */
-    public static void runInBackground(k_2 result, BackgroundTask task) {
+    public static void runInBackground(Result result, BackgroundTask task) {
         new Thread(new BackgroundRunnable(4, task, result)).start();
     }
     
@@ -244,7 +242,7 @@ public final class MainActivity extends FlutterFragmentActivity
         }
     }
 
-    public final void startDocumentScan(k_2 result, boolean galleryImport, boolean multiPage) {
+    public final void startDocumentScan(Result result, boolean galleryImport, boolean multiPage) {
         // Calls from other threads are re-posted to the main looper, so the state checks below
         // only run on the main thread.
         if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -287,11 +285,11 @@ public final class MainActivity extends FlutterFragmentActivity
                 scanInProgress = false;
                 Log.e(logTag, "Document scanner start exception", e);
                 String message = e.getMessage();
-                result.a("scan_start_exception", message == null ? e.getClass().getSimpleName() : message, null);
+                result.error("scan_start_exception", message == null ? e.getClass().getSimpleName() : message, null);
                 return;
             }
         }
-        result.a("scan_in_progress", "A document scan is already running.", null);
+        result.error("scan_in_progress", "A document scan is already running.", null);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -15,7 +15,7 @@ import app.scan.ScannerStartFailureListener;
 
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,19 +34,19 @@ public class DocumentScannerTest {
     private static final String STARTED = "started com.google.mlkit.vision.documentscanner.SCAN type=null data=null stream=null";
     private final StartApp app = new StartApp();
     private final List<String> answers = new ArrayList<>();
-    private final k_2 sink = new k_2() {
+    private final Result sink = new Result() {
         @Override
-        public void d(Object value) {
+        public void success(Object value) {
             answers.add("ok " + value);
         }
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             answers.add("error " + code + " " + message);
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
         }
     };
     private String page1;

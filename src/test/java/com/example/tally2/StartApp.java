@@ -2,8 +2,6 @@ package com.example.tally2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import a0.p_2;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
@@ -13,7 +11,8 @@ import android.os.Looper;
 
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanner;
 
-import d3.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,19 +117,19 @@ public class StartApp {
                 }
                 String[] reply = new String[1];
                 replies.add(reply);
-                activity.flutterEngine.dartExecutor.binaryMessenger.send(words[0], new p_2(words[1], arguments), new k_2() {
+                activity.flutterEngine.dartExecutor.binaryMessenger.send(words[0], new MethodCall(words[1], arguments), new Result() {
                     @Override
-                    public void d(Object value) {
+                    public void success(Object value) {
                         reply[0] = "ok " + value;
                     }
 
                     @Override
-                    public void a(String code, String message, Object details) {
+                    public void error(String code, String message, Object details) {
                         reply[0] = "error " + code + " " + message;
                     }
 
                     @Override
-                    public void b() {
+                    public void notImplemented() {
                         reply[0] = "not implemented";
                     }
                 });

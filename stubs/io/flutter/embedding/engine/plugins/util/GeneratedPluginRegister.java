@@ -1,6 +1,6 @@
-package plugins;
+package io.flutter.embedding.engine.plugins.util;
 
-import engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /** Stand-in for Flutter's generated plugin registrant; this app uses no plugins. */
 public final class GeneratedPluginRegister {

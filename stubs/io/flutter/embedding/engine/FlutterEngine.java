@@ -1,6 +1,6 @@
-package engine;
+package io.flutter.embedding.engine;
 
-import dart.DartExecutor;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 /** Stand-in for Flutter's engine; the Dart side itself is not in this repo. */
 public final class FlutterEngine {

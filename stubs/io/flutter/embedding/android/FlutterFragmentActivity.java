@@ -1,4 +1,4 @@
-package embedding;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import contract.ActivityContract;
 
-import engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.List;

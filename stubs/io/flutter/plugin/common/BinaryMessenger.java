@@ -1,7 +1,4 @@
-package tasks;
-
-import a0.p_2;
-import d3.k_2;
+package io.flutter.plugin.common;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,16 +10,16 @@ import java.util.Map;
  * a channel, and keeps the calls that the app sends back to the Dart side, in order.
  */
 public final class BinaryMessenger {
-    public final Map<String, e3.k_2> handlers = new HashMap<>();
+    public final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     public final List<String> sentToDart = new ArrayList<>();
 
     /** A call from the Dart side; a channel without a handler answers not implemented. */
-    public void send(String channel, p_2 call, k_2 result) {
-        e3.k_2 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.b(call, result);
+            handler.onMethodCall(call, result);
         }
     }
 }

@@ -1,4 +1,4 @@
-package embedding;
+package io.flutter.embedding.android;
 
 import android.app.Fragment;
 

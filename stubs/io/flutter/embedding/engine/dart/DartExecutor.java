@@ -1,6 +1,6 @@
-package dart;
+package io.flutter.embedding.engine.dart;
 
-import tasks.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** Stand-in for Flutter's DartExecutor: the messenger that the Dart side talks through. */
 public final class DartExecutor {
