@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+
 import app.downloads.DownloadListTask;
 import app.progress.ProgressNotifier;
 
@@ -38,7 +42,7 @@ import kotlin.text.StringsKt;
  * One handler class serves several channels and activity results; kind picks which method set or
  * result branch applies.
  */
-public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
+public final class ScanChannelHandler implements ActivityResultCallback, MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -77,12 +81,12 @@ public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
                                 // The task is parked on the activity and started from the
                                 // permission result callback (kind 0) instead of here.
                                 out.activeScan = post;
-                                d.c_2 launcher = out.notificationPermissionLauncher;
+                                ActivityResultLauncher launcher = out.notificationPermissionLauncher;
                                 if (launcher == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("notificationPermissionLauncher");
                                     throw null;
                                 }
-                                launcher.a("android.permission.POST_NOTIFICATIONS");
+                                launcher.launch("android.permission.POST_NOTIFICATIONS");
                                 return;
                             }
                             post.start();
@@ -153,7 +157,7 @@ public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
                             // The sink is stored before launching so the result handler (kind 1)
                             // can answer it; it is cleared again if the launch throws.
                             out.pendingCallback = methodResultSink;
-                            d.c_2 activityLauncher = out.backupPickerLauncher;
+                            ActivityResultLauncher activityLauncher = out.backupPickerLauncher;
                             if (activityLauncher == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("backupPickerLauncher");
                                 throw null;
@@ -163,7 +167,7 @@ public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
                             intent.setType("*/*");
                             // Flag 1 grants read permission on the returned URI.
                             intent.addFlags(1);
-                            activityLauncher.a(intent);
+                            activityLauncher.launch(intent);
                         } catch (Exception ex) {
                             out.pendingCallback = null;
                             methodResultSink.error("picker_unavailable",
@@ -363,16 +367,16 @@ public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
                 return;
             }
             case 1: {
-                d.a_2 activityResult = (d.a_2) object;
+                ActivityResult activityResult = (ActivityResult) object;
                 // The callback is cleared first so a later picker can open; a cancel or empty
                 // result answers null instead of an error.
                 Result callback = mainActivity.pendingCallback;
                 mainActivity.pendingCallback = null;
                 if (callback != null) {
-                    Intent intent = activityResult.e;
+                    Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;
                     // -1 is Activity.RESULT_OK.
-                    if (activityResult.d == -1 && data != null) {
+                    if (activityResult.getResultCode() == -1 && data != null) {
                         MainActivity.runInBackground(callback, new UriTask(mainActivity, data, 2));
                     } else {
                         callback.success(null);
@@ -381,10 +385,10 @@ public final class ScanChannelHandler implements d.b_2, MethodCallHandler {
                 return;
             }
             default: {
-                d.a_2 activityResult = (d.a_2) object;
+                ActivityResult activityResult = (ActivityResult) object;
                 int requestNone = MainActivity.REQUEST_NONE;
-                int resultCode = activityResult.d;
-                Intent data = activityResult.e;
+                int resultCode = activityResult.getResultCode();
+                Intent data = activityResult.getData();
                 Result scanCallback = mainActivity.scanCallback;
                 boolean pendingFlag = mainActivity.pendingFlag;
                 // Scan state is cleared before any reply so a new scan can begin even if reading

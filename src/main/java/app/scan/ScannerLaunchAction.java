@@ -2,6 +2,9 @@ package app.scan;
 
 import android.content.IntentSender;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+
 import com.example.tally2.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel.Result;
@@ -35,12 +38,12 @@ public final class ScannerLaunchAction implements Function1 {
         Result pending = object2.scanCallback = this.callback;
         object2.pendingFlag = this.galleryImportAllowed;
         try {
-            d.c_2 launcher = object2.scannerLauncher;
+            ActivityResultLauncher launcher = object2.scannerLauncher;
             if (launcher == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("scannerLauncher");
                 throw null;
             }
-            launcher.a(new d.j_2(intentSender, null, 0, 0));
+            launcher.launch(new IntentSenderRequest(intentSender, null, 0, 0));
         } catch (RuntimeException ex) {
             object2.scanCallback = null;
             object2.pendingFlag = false;

@@ -3,9 +3,13 @@ package io.flutter.embedding.android;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import contract.ActivityContract;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -20,7 +24,7 @@ import java.util.List;
 public abstract class FlutterFragmentActivity extends Activity {
     public FlutterFragment flutterFragment;
     public FlutterEngine flutterEngine;
-    private final List<d.c_2> launchers = new ArrayList<>();
+    private final List<ActivityResultLauncher> launchers = new ArrayList<>();
 
     public abstract void configureFlutterEngine(FlutterEngine flutterEngine);
 
@@ -28,8 +32,9 @@ public abstract class FlutterFragmentActivity extends Activity {
         return getFragmentManager();
     }
 
-    public d.c_2 registerForActivityResult(ActivityContract contract, d.b_2 callback) {
-        d.c_2 launcher = new d.c_2(this, contract, callback, launchers.size() + 1);
+    public ActivityResultLauncher registerForActivityResult(ActivityResultContract contract,
+            ActivityResultCallback callback) {
+        ActivityResultLauncher launcher = new ActivityResultLauncher(this, contract, callback, launchers.size() + 1);
         launchers.add(launcher);
         return launcher;
     }
@@ -45,7 +50,7 @@ public abstract class FlutterFragmentActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode > 0 && requestCode <= launchers.size()) {
-            launchers.get(requestCode - 1).callback.onActivityResult(new d.a_2(resultCode, data));
+            launchers.get(requestCode - 1).callback.onActivityResult(new ActivityResult(resultCode, data));
         }
     }
 
@@ -53,7 +58,7 @@ public abstract class FlutterFragmentActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode > 0 && requestCode <= launchers.size()) {
             launchers.get(requestCode - 1).callback
-                    .onActivityResult(grantResults.length > 0 && grantResults[0] == 0);
+                    .onActivityResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

@@ -25,7 +25,8 @@ import com.google.mlkit.vision.documentscanner.GmsDocumentScanner;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanning;
 
-import contract.ActivityContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import execution.Executor;
 
@@ -62,10 +63,10 @@ public final class MainActivity extends FlutterFragmentActivity
     public Result scanCallback;
     public boolean pendingFlag;
     public boolean scanInProgress;
-    public d.c_2 scannerLauncher;
-    public d.c_2 backupPickerLauncher;
+    public ActivityResultLauncher scannerLauncher;
+    public ActivityResultLauncher backupPickerLauncher;
     public Result pendingCallback;
-    public d.c_2 notificationPermissionLauncher;
+    public ActivityResultLauncher notificationPermissionLauncher;
     public PermissionThenStartTask activeScan;
     public MethodChannel scanChannel;
     public final String logTag = "SnapStatScanner";
@@ -119,9 +120,9 @@ public final class MainActivity extends FlutterFragmentActivity
     public final void onCreate(Bundle savedInstanceState) {
         // Result launchers are registered before super.onCreate, while registration is still
         // allowed in the lifecycle.
-        notificationPermissionLauncher = registerForActivityResult(new ActivityContract(2), new ScanChannelHandler(this, 0));
-        backupPickerLauncher = registerForActivityResult(new ActivityContract(3), new ScanChannelHandler(this, 1));
-        scannerLauncher = registerForActivityResult(new ActivityContract(4), new ScanChannelHandler(this, 2));
+        notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ScanChannelHandler(this, 0));
+        backupPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ScanChannelHandler(this, 1));
+        scannerLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ScanChannelHandler(this, 2));
         super.onCreate(savedInstanceState);
     }
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.activity.result.ActivityResult;
 
 import app.scan.ScanPageCopier;
 import app.scan.ScannerStartFailureListener;
@@ -89,7 +92,7 @@ public class DocumentScannerTest {
         assertEquals(List.of("error scan_in_progress A document scan is already running."), app.run(SCAN));
         assertEquals(List.of("ok null"), app.run("result"));
         app.run(SCAN);
-        app.activity.scannerLauncher.callback.onActivityResult(new d.a_2(-1, new Intent()));
+        app.activity.scannerLauncher.callback.onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent()));
         assertEquals(List.of("error scan_empty Document scanner did not return an image."), app.run("later 0"));
         shadowOf(app.activity).setThrowIntentSenderException(true);
         assertEquals(List.of("error scan_launch_failed PendingIntent was canceled"), app.run(SCAN));

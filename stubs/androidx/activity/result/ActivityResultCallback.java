@@ -1,6 +1,6 @@
-package d;
+package androidx.activity.result;
 
 /** Stand-in for AndroidX's ActivityResultCallback. */
-public interface b_2 {
+public interface ActivityResultCallback {
     void onActivityResult(Object result);
 }
