@@ -6,12 +6,12 @@ import com.example.tally2.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
-import i2.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Answers the pending scan call with scan_start_failed if the scanner cannot be prepared.
  */
-public final class ScannerStartFailureListener implements f_2 {
+public final class ScannerStartFailureListener implements OnFailureListener {
     public final MainActivity activity;
     public final Result callback;
 

@@ -28,22 +28,21 @@ import com.google.mlkit.vision.documentscanner.GmsDocumentScanning;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import execution.Executor;
-
 import callbacks.ScanStopListener;
 
-import tasks.CallbackListener;
-import tasks.ExecutorHolder;
-import tasks.ListenerRegistry;
-import tasks.Task;
-import tasks.TaskImpl;
-import tasks.TaskListeners;
+import com.google.android.gms.tasks.CallbackListener;
+import com.google.android.gms.tasks.ListenerRegistry;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskImpl;
+import com.google.android.gms.tasks.TaskListeners;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.embedding.android.FlutterFragment;
@@ -270,7 +269,7 @@ public final class MainActivity extends FlutterFragmentActivity
                 TaskImpl task = (TaskImpl) startScanIntent;
                 TaskListeners listeners = task.listeners;
                 Executor mainThread;
-                CallbackListener onSuccess = new CallbackListener(mainThread = ExecutorHolder.mainThread, successListener);
+                CallbackListener onSuccess = new CallbackListener(mainThread = TaskExecutors.MAIN_THREAD, successListener);
                 listeners.add(onSuccess);
                 ListenerRegistry.of(this).register(onSuccess);
                 // Fires the listener at once if the task has already completed.

@@ -1,4 +1,4 @@
-package tasks;
+package com.google.android.gms.tasks;
 
 /** Stand-in for Play services' Task implementation: completes once and tells its listeners. */
 public final class TaskImpl extends Task {

@@ -1,24 +1,22 @@
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-import async.CallbackAdapter;
-
-import execution.Executor;
+import java.util.concurrent.Executor;
 
 /** Stand-in for Play services' success and failure listeners, run on their executor. */
 public final class CallbackListener {
     private final Executor executor;
-    private CallbackAdapter onSuccess;
-    private i2.f_2 onFailure;
+    private OnSuccessListener onSuccess;
+    private OnFailureListener onFailure;
     Activity activity;
 
-    public CallbackListener(Executor executor, CallbackAdapter onSuccess) {
+    public CallbackListener(Executor executor, OnSuccessListener onSuccess) {
         this.executor = executor;
         this.onSuccess = onSuccess;
     }
 
-    public CallbackListener(Executor executor, i2.f_2 onFailure) {
+    public CallbackListener(Executor executor, OnFailureListener onFailure) {
         this.executor = executor;
         this.onFailure = onFailure;
     }
