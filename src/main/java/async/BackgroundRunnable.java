@@ -12,12 +12,10 @@ import io.flutter.plugin.common.MethodChannel.Result;
  * value on success, or an error whose message is the exception's.
  */
 public final class BackgroundRunnable implements Runnable {
-    public final int kind;
     public final BackgroundTask task;
     public final Result callback;
 
-    public BackgroundRunnable(int kind, BackgroundTask task, Result callback) {
-        this.kind = kind;
+    public BackgroundRunnable(BackgroundTask task, Result callback) {
         this.task = task;
         this.callback = callback;
     }

@@ -6,11 +6,9 @@ import com.example.tally2.ScanProcessingService;
  * Fires when page processing has run for its full time and stops the service.
  */
 public final class TimeoutRunnable implements Runnable {
-    public final int kind;
     public final ScanProcessingService service;
 
-    public TimeoutRunnable(int kind, ScanProcessingService service) {
-        this.kind = kind;
+    public TimeoutRunnable(ScanProcessingService service) {
         this.service = service;
     }
 

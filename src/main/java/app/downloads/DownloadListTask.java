@@ -19,11 +19,9 @@ import java.util.Map;
  * and size.
  */
 public final class DownloadListTask implements BackgroundTask {
-    public final int kind;
     public final MainActivity activity;
 
-    public DownloadListTask(int kind, MainActivity activity) {
-        this.kind = kind;
+    public DownloadListTask(MainActivity activity) {
         this.activity = activity;
     }
 

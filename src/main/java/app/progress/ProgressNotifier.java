@@ -17,7 +17,7 @@ public final class ProgressNotifier {
         if (service == null || service.stopped) {
             return false;
         }
-        service.getSystemService(NotificationManager.class).notify(ScanProcessingService.stopForegroundNotificationId,
+        service.getSystemService(NotificationManager.class).notify(ScanProcessingService.NOTIFICATION_ID,
                 service.buildNotification(label, current, total, working));
         return true;
     }

@@ -14,17 +14,17 @@ import wrapper.RemoteStub;
  * transaction code.
  */
 public final class CaptureRemoteProxy extends RemoteBinderProxy {
-    public CaptureRemoteProxy(IBinder d, String machineEnvironmentSnapshot, int i) {
-        super(d, machineEnvironmentSnapshot, i);
+    public CaptureRemoteProxy(IBinder remote, String descriptor, int flags) {
+        super(remote, descriptor, flags);
     }
 
-    public final RemoteInterface attachCallback(RemoteStub callback, String path, int pageIndex, RemoteStub retainPath) throws RemoteException {
+    public final RemoteInterface attachCallback(RemoteStub callback, String path, int pageIndex, RemoteStub metrics) throws RemoteException {
         Parcel p = obtainParcel();
         ParcelWriter.writeBinder(p, callback);
         p.writeString(path);
         p.writeInt(pageIndex);
         // The second binder goes after the int, so its position matters to the receiver.
-        ParcelWriter.writeBinder(p, retainPath);
+        ParcelWriter.writeBinder(p, metrics);
         p = transact(2, p);
         RemoteInterface remoteInterface = RemoteStub.asInterface(p.readStrongBinder());
         p.recycle();

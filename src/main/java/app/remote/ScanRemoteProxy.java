@@ -15,8 +15,8 @@ import wrapper.RemoteStub;
  * breaks the call.
  */
 public final class ScanRemoteProxy extends RemoteBinderProxy {
-    public ScanRemoteProxy(IBinder d, String machineEnvironmentSnapshot, int i) {
-        super(d, machineEnvironmentSnapshot, i);
+    public ScanRemoteProxy(IBinder remote, String descriptor, int flags) {
+        super(remote, descriptor, flags);
     }
 
     public final RemoteInterface queryDocument(RemoteStub callback, String path, int pageIndex) throws RemoteException {

@@ -11,13 +11,11 @@ public final class ScanErrorReply implements Runnable {
     public final MainActivity activity;
     public final Result callback;
     public final Exception exception;
-    public final int kind;
 
-    public ScanErrorReply(MainActivity activity, Result callback, Exception exception, int kind) {
+    public ScanErrorReply(MainActivity activity, Result callback, Exception exception) {
         this.activity = activity;
         this.callback = callback;
         this.exception = exception;
-        this.kind = kind;
     }
 
     @Override

@@ -46,23 +46,20 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
     public final int kind;
     public final MainActivity activity;
 
-    public ScanChannelHandler(MainActivity mainActivity, int value) {
-        this.kind = value;
-        this.activity = mainActivity;
+    public ScanChannelHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public void onMethodCall(MethodCall methodCall, Result methodResultSink) {
-        int kind = this.kind;
-        MainActivity out = this.activity;
+    public void onMethodCall(MethodCall methodCall, Result result) {
         // Kinds 3 to 6 and the default each handle one method channel; any unmatched method name
         // answers with b().
         switch (kind) {
             case 3: {
-                AtomicBoolean destroyed = out.destroyed;
-                int requestNone = MainActivity.REQUEST_NONE;
+                AtomicBoolean destroyed = activity.destroyed;
                 String method = methodCall.method;
-                // The switch is on String.hashCode, so each case still checks equals to rule out
+                // The switch is on String.hashCode, so each case still checks equals to rule activity
                 // hash collisions before acting.
                 switch (method.hashCode()) {
                     case 109757538: {
@@ -70,18 +67,18 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             // Clearing destroyed lets updates flow again after an earlier stop in
                             // the same activity.
                             destroyed.set(false);
-                            PermissionThenStartTask post = new PermissionThenStartTask(out, methodCall, methodResultSink);
-                            SharedPreferences dialog = out.getSharedPreferences("scan_processing", 0);
+                            PermissionThenStartTask startTask = new PermissionThenStartTask(activity, methodCall, result);
+                            SharedPreferences preferences = activity.getSharedPreferences("scan_processing", 0);
                             // On API 33 and up, notification permission is asked at most once; the
                             // stored flag keeps a denial from prompting again on every start.
                             if (Build.VERSION.SDK_INT >= 33
-                                    && out.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
-                                    && !dialog.getBoolean("notification_requested", false)) {
-                                dialog.edit().putBoolean("notification_requested", true).apply();
+                                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                                    && !preferences.getBoolean("notification_requested", false)) {
+                                preferences.edit().putBoolean("notification_requested", true).apply();
                                 // The task is parked on the activity and started from the
                                 // permission result callback (kind 0) instead of here.
-                                out.activeScan = post;
-                                ActivityResultLauncher launcher = out.notificationPermissionLauncher;
+                                activity.pendingStart = startTask;
+                                ActivityResultLauncher launcher = activity.notificationPermissionLauncher;
                                 if (launcher == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("notificationPermissionLauncher");
                                     throw null;
@@ -89,7 +86,7 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                                 launcher.launch("android.permission.POST_NOTIFICATIONS");
                                 return;
                             }
-                            post.start();
+                            startTask.start();
                             return;
                         }
                         break;
@@ -102,8 +99,8 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             if (service != null) {
                                 service.stopped = true;
                             }
-                            out.stopService(new Intent(out, ScanProcessingService.class));
-                            methodResultSink.success(null);
+                            activity.stopService(new Intent(activity, ScanProcessingService.class));
+                            result.success(null);
                             return;
                         }
                         break;
@@ -113,7 +110,6 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             // Once destroyed is set, or updateProgress returns false, the caller
                             // gets processing_stopped so it can abort its loop.
                             if (!destroyed.get()) {
-                                ScanProcessingService service = ScanProcessingService.instance;
                                 String label = methodCall.argument("label");
                                 if (label == null) {
                                     label = "Checking pages";
@@ -127,11 +123,11 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                                 Boolean working = methodCall.argument("working");
                                 if (ProgressNotifier.updateProgress(label, currentValue, totalValue,
                                         working != null ? working.booleanValue() : true)) {
-                                    methodResultSink.success(null);
+                                    result.success(null);
                                     return;
                                 }
                             }
-                            methodResultSink.error("processing_stopped", "Page checking was stopped.", null);
+                            result.error("processing_stopped", "Page checking was stopped.", null);
                             return;
                         }
                         break;
@@ -140,25 +136,24 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                         break;
                     }
                 }
-                methodResultSink.notImplemented();
+                result.notImplemented();
                 return;
             }
 
             case 4: {
-                int requestNone = MainActivity.REQUEST_NONE;
                 String method = methodCall.method;
                 if (method.equals("pickSessionBackup")) {
                     // Only one picker may be open at a time, since its result is delivered to the
                     // single pendingCallback slot.
-                    if (out.pendingCallback != null) {
-                        methodResultSink.error("picker_busy", "The backup picker is already open.", null);
+                    if (activity.pendingCallback != null) {
+                        result.error("picker_busy", "The backup picker is already open.", null);
                     } else {
                         try {
                             // The sink is stored before launching so the result handler (kind 1)
                             // can answer it; it is cleared again if the launch throws.
-                            out.pendingCallback = methodResultSink;
-                            ActivityResultLauncher activityLauncher = out.backupPickerLauncher;
-                            if (activityLauncher == null) {
+                            activity.pendingCallback = result;
+                            ActivityResultLauncher launcher = activity.backupPickerLauncher;
+                            if (launcher == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("backupPickerLauncher");
                                 throw null;
                             }
@@ -167,10 +162,10 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             intent.setType("*/*");
                             // Flag 1 grants read permission on the returned URI.
                             intent.addFlags(1);
-                            activityLauncher.launch(intent);
+                            launcher.launch(intent);
                         } catch (Exception ex) {
-                            out.pendingCallback = null;
-                            methodResultSink.error("picker_unavailable",
+                            activity.pendingCallback = null;
+                            result.error("picker_unavailable",
                                     "Could not open the phone's file picker. Please try again.", null);
                         }
                     }
@@ -178,57 +173,56 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                     String uri = methodCall.argument("uri");
                     // Null or blank URIs are rejected before any background work is queued.
                     if (uri != null && !StringsKt.isBlank(uri)) {
-                        MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 0));
+                        MainActivity.runInBackground(result, new UriTask(activity, uri, 0));
                     } else {
-                        methodResultSink.error("invalid_backup", "No backup was selected.", null);
+                        result.error("invalid_backup", "No backup was selected.", null);
                     }
                 } else {
-                    methodResultSink.notImplemented();
+                    result.notImplemented();
                 }
                 return;
             }
 
             case 5: {
-                int requestNone = MainActivity.REQUEST_NONE;
                 String method = methodCall.method;
                 switch (method.hashCode()) {
                     case -1104692478:
                         // Share and open fall through past the switch to the shared URI and
                         // mimeType handling below.
                         if (!method.equals("shareDownloadedFile")) {
-                            methodResultSink.notImplemented();
+                            result.notImplemented();
                             return;
                         }
                         break;
                     case -594882798:
                         if (!method.equals("listDownloadedFiles")) {
-                            methodResultSink.notImplemented();
+                            result.notImplemented();
                             return;
                         }
-                        MainActivity.runInBackground(methodResultSink, new DownloadListTask(2, out));
+                        MainActivity.runInBackground(result, new DownloadListTask(activity));
                         return;
                     case 304143310: {
                         if (!method.equals("deleteDownloadedFile")) {
-                            methodResultSink.notImplemented();
+                            result.notImplemented();
                             return;
                         }
                         String uri = methodCall.argument("uri");
                         if (uri != null && !StringsKt.isBlank(uri)) {
-                            MainActivity.runInBackground(methodResultSink, new UriTask(out, uri, 1));
+                            MainActivity.runInBackground(result, new UriTask(activity, uri, 1));
                             return;
                         }
-                        methodResultSink.error("invalid_file", "No downloaded file was provided.", null);
+                        result.error("invalid_file", "No downloaded file was provided.", null);
                         return;
                     }
                     case 685603373:
                         if (!method.equals("openDownloadedFile")) {
-                            methodResultSink.notImplemented();
+                            result.notImplemented();
                             return;
                         }
                         break;
                     case 1989168727: {
                         if (!method.equals("saveFileToDownloads")) {
-                            methodResultSink.notImplemented();
+                            result.notImplemented();
                             return;
                         }
                         String path = methodCall.argument("path");
@@ -236,15 +230,15 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                         String mimeType = methodCall.argument("mimeType");
                         if (path != null && !StringsKt.isBlank(path) && filename != null && !StringsKt.isBlank(filename)
                                 && mimeType != null && !StringsKt.isBlank(mimeType)) {
-                            MainActivity.runInBackground(methodResultSink,
-                                    new SaveToDownloadsTask(out, path, filename, mimeType));
+                            MainActivity.runInBackground(result,
+                                    new SaveToDownloadsTask(activity, path, filename, mimeType));
                             return;
                         }
-                        methodResultSink.error("invalid_file", "No export file was provided.", null);
+                        result.error("invalid_file", "No export file was provided.", null);
                         return;
                     }
                     default:
-                        methodResultSink.notImplemented();
+                        result.notImplemented();
                         return;
                 }
                 // shareDownloadedFile and openDownloadedFile
@@ -253,30 +247,28 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                 if (uri != null && !StringsKt.isBlank(uri) && mimeType != null && !StringsKt.isBlank(mimeType)) {
                     // This runs on its own thread rather than through runInBackground, and the
                     // task also receives methodCall.
-                    new Thread(new DownloadedFileActionTask(out, uri, methodCall, methodResultSink, mimeType)).start();
+                    new Thread(new DownloadedFileActionTask(activity, uri, methodCall, result, mimeType)).start();
                 } else {
-                    methodResultSink.error("invalid_file", "No downloaded file was provided.", null);
+                    result.error("invalid_file", "No downloaded file was provided.", null);
                 }
                 return;
             }
 
             case 6: {
-                int requestNone = MainActivity.REQUEST_NONE;
                 if (!methodCall.method.equals("scanDocument")) {
-                    methodResultSink.notImplemented();
+                    result.notImplemented();
                 } else {
                     Boolean galleryImportAllowed = methodCall.argument("galleryImportAllowed");
                     boolean allowed = galleryImportAllowed != null ? galleryImportAllowed.booleanValue() : false;
                     Boolean batch = methodCall.argument("batch");
-                    out.startDocumentScan(methodResultSink, allowed, batch != null ? batch.booleanValue() : false);
+                    activity.startDocumentScan(result, allowed, batch != null ? batch.booleanValue() : false);
                 }
                 return;
             }
 
             default: {
-                int requestNone = MainActivity.REQUEST_NONE;
                 if (!methodCall.method.equals("saveImageToGallery")) {
-                    methodResultSink.notImplemented();
+                    result.notImplemented();
                 } else {
                     String path = methodCall.argument("path");
                     String filename = methodCall.argument("filename");
@@ -288,7 +280,7 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                         try {
                             File file = new File(path);
                             if (!file.exists()) {
-                                methodResultSink.error("missing_file", "The image file does not exist.", null);
+                                result.error("missing_file", "The image file does not exist.", null);
                                 return;
                             }
                             String name = file.getName();
@@ -307,15 +299,15 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             // The entry is inserted as pending so the Gallery does not show it
                             // until the copy finishes and is_pending is reset to 0.
                             values.put("is_pending", Integer.valueOf(1));
-                            ContentResolver contentResolver = out.getApplicationContext().getContentResolver();
+                            ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
                             Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             if (uri == null) {
-                                methodResultSink.error("save_failed", "Could not create Gallery image.", null);
+                                result.error("save_failed", "Could not create Gallery image.", null);
                                 return;
                             }
                             OutputStream stream = contentResolver.openOutputStream(uri);
                             if (stream == null) {
-                                methodResultSink.error("save_failed", "Could not open Gallery image.", null);
+                                result.error("save_failed", "Could not open Gallery image.", null);
                                 return;
                             }
                             // Copy the file into the new Gallery entry, closing both streams on failure.
@@ -338,12 +330,12 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             values.clear();
                             values.put("is_pending", Integer.valueOf(0));
                             contentResolver.update(uri, values, null, null);
-                            methodResultSink.success(uri.toString());
+                            result.success(uri.toString());
                         } catch (Exception ex) {
-                            methodResultSink.error("gallery_error", ex.getMessage(), null);
+                            result.error("gallery_error", ex.getMessage(), null);
                         }
                     } else {
-                        methodResultSink.error("missing_path", "No image path was provided.", null);
+                        result.error("missing_path", "No image path was provided.", null);
                     }
                 }
                 return;
@@ -352,32 +344,30 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
     }
 
     @Override
-    public void onActivityResult(Object object) {
-        int kind = this.kind;
-        MainActivity mainActivity = this.activity;
+    public void onActivityResult(Object result) {
         switch (kind) {
             case 0: {
                 // The parked start task is taken and cleared whatever the permission result was,
                 // and runs only while the activity is still alive.
-                PermissionThenStartTask pending = mainActivity.activeScan;
-                mainActivity.activeScan = null;
-                if (!mainActivity.isDestroyed() && !mainActivity.isFinishing() && pending != null) {
+                PermissionThenStartTask pending = activity.pendingStart;
+                activity.pendingStart = null;
+                if (!activity.isDestroyed() && !activity.isFinishing() && pending != null) {
                     pending.start();
                 }
                 return;
             }
             case 1: {
-                ActivityResult activityResult = (ActivityResult) object;
+                ActivityResult activityResult = (ActivityResult) result;
                 // The callback is cleared first so a later picker can open; a cancel or empty
                 // result answers null instead of an error.
-                Result callback = mainActivity.pendingCallback;
-                mainActivity.pendingCallback = null;
+                Result callback = activity.pendingCallback;
+                activity.pendingCallback = null;
                 if (callback != null) {
                     Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;
                     // -1 is Activity.RESULT_OK.
                     if (activityResult.getResultCode() == -1 && data != null) {
-                        MainActivity.runInBackground(callback, new UriTask(mainActivity, data, 2));
+                        MainActivity.runInBackground(callback, new UriTask(activity, data, 2));
                     } else {
                         callback.success(null);
                     }
@@ -385,19 +375,18 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                 return;
             }
             default: {
-                ActivityResult activityResult = (ActivityResult) object;
-                int requestNone = MainActivity.REQUEST_NONE;
+                ActivityResult activityResult = (ActivityResult) result;
                 int resultCode = activityResult.getResultCode();
                 Intent data = activityResult.getData();
-                Result scanCallback = mainActivity.scanCallback;
-                boolean pendingFlag = mainActivity.pendingFlag;
+                Result scanCallback = activity.scanCallback;
+                boolean multiPage = activity.scanMultiPage;
                 // Scan state is cleared before any reply so a new scan can begin even if reading
                 // the result throws.
-                mainActivity.scanCallback = null;
-                mainActivity.pendingFlag = false;
+                activity.scanCallback = null;
+                activity.scanMultiPage = false;
                 if (scanCallback != null) {
                     // A cancelled scan or a destroyed activity answers null, not an error.
-                    if (mainActivity.destroyed.get()) {
+                    if (activity.destroyed.get()) {
                         scanCallback.success(null);
                     } else if (resultCode != -1) {
                         scanCallback.success(null);
@@ -411,13 +400,12 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             if (list.isEmpty()) {
                                 scanCallback.error("scan_empty", "Document scanner did not return an image.", null);
                             } else {
-                                ScanProcessingService service = ScanProcessingService.instance;
                                 ProgressNotifier.updateProgress("Preparing captured pages", 0, list.size(), true);
                                 // The current time becomes the batch id that keeps each scan's
                                 // cache file names apart.
                                 long currentTimeMillis = System.currentTimeMillis();
-                                new Thread(new ScanPageCopier(list, mainActivity, currentTimeMillis, scanCallback,
-                                        pendingFlag)).start();
+                                new Thread(new ScanPageCopier(list, activity, currentTimeMillis, scanCallback,
+                                        multiPage)).start();
                             }
                         } catch (Exception ex) {
                             scanCallback.error("scan_result_error", ex.getMessage(), null);

@@ -33,29 +33,23 @@ public final class ScanPageCopier implements Runnable {
     public final MainActivity activity;
     public final long batchId;
     public final Result callback;
-    public final boolean pendingFlag;
+    public final boolean multiPage;
 
-    public ScanPageCopier(List pages, MainActivity activity, long batchId, Result callback, boolean pendingFlag) {
+    public ScanPageCopier(List pages, MainActivity activity, long batchId, Result callback, boolean multiPage) {
         this.pages = pages;
         this.activity = activity;
         this.batchId = batchId;
         this.callback = callback;
-        this.pendingFlag = pendingFlag;
+        this.multiPage = multiPage;
     }
 
     @Override
     public final void run() {
-        Iterable pages = this.pages;
-        MainActivity outActivity = this.activity;
-        String logTag = outActivity.logTag;
-        AtomicBoolean destroyed = outActivity.destroyed;
-        long batchId = this.batchId;
-        Result results = this.callback;
-        boolean pendingFlag = this.pendingFlag;
-        int requestNone = MainActivity.REQUEST_NONE;
+        String logTag = activity.logTag;
+        AtomicBoolean destroyed = activity.destroyed;
         // Every created file is tracked so a stopped or failed batch can delete all its partial
         // copies.
-        ArrayList localArrayList = new ArrayList<>();
+        ArrayList<File> copies = new ArrayList<>();
         try {
             ArrayList pageResults = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pages, 10));
             int index = 0;
@@ -74,12 +68,12 @@ public final class ScanPageCopier implements Runnable {
                 try {
                     // Names look like mlkit_scan_<batchId>_<page>.jpg with 1-based pages, e.g.
                     // mlkit_scan_1700_2.jpg for the second page.
-                    File file = new File(outActivity.getCacheDir(),
+                    File file = new File(activity.getCacheDir(),
                             "mlkit_scan_" + batchId + "_" + pageNumber + ".jpg");
                     // The file is recorded before it is written, so a half-written copy is still
                     // cleaned up.
-                    localArrayList.add(file);
-                    InputStream inputStream = outActivity.getContentResolver().openInputStream(imageUri);
+                    copies.add(file);
+                    InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
                     if (inputStream == null) {
                         throw new IllegalStateException("Could not read scanned image.");
                     }
@@ -130,20 +124,20 @@ public final class ScanPageCopier implements Runnable {
             // Replies are posted to the main thread because the result sink must be answered
             // there.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ScanResultsReply(outActivity, localArrayList, results, pendingFlag, pageResults));
+            handler.post(new ScanResultsReply(activity, copies, callback, multiPage, pageResults));
         } catch (Exception exception) {
             // Reached on stop or an unexpected error: all copied files are deleted and one error
             // reply goes out instead of page results.
-            int size = localArrayList.size();
+            int size = copies.size();
             int i = 0;
             while (i < size) {
-                Object copied = localArrayList.get(i);
+                File copied = copies.get(i);
                 i++;
-                ((File) copied).delete();
+                copied.delete();
             }
             Log.e(logTag, "Could not prepare document scanner results", exception);
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ScanErrorReply(outActivity, results, exception, 2));
+            handler.post(new ScanErrorReply(activity, callback, exception));
         }
     }
 }

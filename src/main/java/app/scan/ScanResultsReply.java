@@ -15,14 +15,14 @@ public final class ScanResultsReply implements Runnable {
     public final MainActivity activity;
     public final List<File> copies;
     public final Result callback;
-    public final boolean pendingFlag;
+    public final boolean multiPage;
     public final List pages;
 
-    public ScanResultsReply(MainActivity activity, List<File> copies, Result callback, boolean pendingFlag, List pages) {
+    public ScanResultsReply(MainActivity activity, List<File> copies, Result callback, boolean multiPage, List pages) {
         this.activity = activity;
         this.copies = copies;
         this.callback = callback;
-        this.pendingFlag = pendingFlag;
+        this.multiPage = multiPage;
         this.pages = pages;
     }
 
@@ -35,7 +35,6 @@ public final class ScanResultsReply implements Runnable {
             callback.success(null);
             return;
         }
-        // pendingFlag holds the batch flag of the scan.
-        callback.success(pendingFlag ? pages : pages.get(0));
+        callback.success(multiPage ? pages : pages.get(0));
     }
 }

@@ -3,15 +3,13 @@ package app.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.e0_2;
-
 /**
  * Saved state base: a null parent state is stored as EMPTY_STATE on read and turned back to null
  * on construction, so the two forms round-trip.
  */
 public abstract class CustomSavedState implements Parcelable {
     public static final EmptyState EMPTY_STATE = new EmptyState();
-    public static final Parcelable.Creator<CustomSavedState> CREATOR = new e0_2(1);
+    public static final Parcelable.Creator<CustomSavedState> CREATOR = new CustomSavedStateCreator();
     public final Parcelable superState;
 
     /**

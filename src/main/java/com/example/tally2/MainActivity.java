@@ -60,16 +60,15 @@ import io.flutter.plugin.common.MethodChannel.Result;
 public final class MainActivity extends FlutterFragmentActivity
 {
     public Result scanCallback;
-    public boolean pendingFlag;
+    public boolean scanMultiPage;
     public boolean scanInProgress;
     public ActivityResultLauncher scannerLauncher;
     public ActivityResultLauncher backupPickerLauncher;
     public Result pendingCallback;
     public ActivityResultLauncher notificationPermissionLauncher;
-    public PermissionThenStartTask activeScan;
+    public PermissionThenStartTask pendingStart;
     public MethodChannel scanChannel;
     public final String logTag = "SnapStatScanner";
-    public static final int REQUEST_NONE = 0;
     public final String documentScannerChannel = "snapstat/document_scanner";
     public final String mediaStoreChannel = "snapstat/media_store";
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -90,7 +89,7 @@ public final class MainActivity extends FlutterFragmentActivity
      * Each call starts a new thread, and the task reports through the given result.
      */
     public static void runInBackground(Result result, BackgroundTask task) {
-        new Thread(new BackgroundRunnable(4, task, result)).start();
+        new Thread(new BackgroundRunnable(task, result)).start();
     }
     
     @Override
@@ -130,7 +129,7 @@ public final class MainActivity extends FlutterFragmentActivity
         // Marks the activity as gone before callbacks run, so work that checks the flag does not
         // touch a closed activity.
         destroyed.set(true);
-        activeScan = null;
+        pendingStart = null;
         ScanStopListener stopListener = ScanProcessingService.stopListener;
         if (stopListener != null) {
             // Pending callers get a final answer before the service and channel are torn down.
@@ -190,7 +189,7 @@ public final class MainActivity extends FlutterFragmentActivity
                             if (read < 0) {
                                 break;
                             }
-                            total += (long) read;
+                            total += read;
                             // Stops as soon as more than 536870912 bytes have been read, so an
                             // oversized stream is never fully written.
                             if (total > 536870912L) {
@@ -268,8 +267,8 @@ public final class MainActivity extends FlutterFragmentActivity
                 CallbackAdapter successListener = new CallbackAdapter(launchAction);
                 TaskImpl task = (TaskImpl) startScanIntent;
                 TaskListeners listeners = task.listeners;
-                Executor mainThread;
-                CallbackListener onSuccess = new CallbackListener(mainThread = TaskExecutors.MAIN_THREAD, successListener);
+                Executor mainThread = TaskExecutors.MAIN_THREAD;
+                CallbackListener onSuccess = new CallbackListener(mainThread, successListener);
                 listeners.add(onSuccess);
                 ListenerRegistry.of(this).register(onSuccess);
                 // Fires the listener at once if the task has already completed.

@@ -20,10 +20,10 @@ public final class ScanProcessingService extends Service {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public PowerManager.WakeLock wakeLock;
     public boolean stopped;
-    public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(10, this);
+    public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(this);
     // Five hours.
     private final long PROCESSING_TIMEOUT_MILLIS = 18000000L;
-    public static final int stopForegroundNotificationId = 301;
+    public static final int NOTIFICATION_ID = 301;
     public static ScanProcessingService instance;
     public static ScanStopListener startCallback;
     public static ScanStopListener stopListener;
@@ -35,12 +35,12 @@ public final class ScanProcessingService extends Service {
     public final Notification buildNotification(String text, int progress, int total, boolean showProgress) {
         // The intent flag and PendingIntent flags are passed as raw values.
         Intent intent = new Intent(this, MainActivity.class).addFlags(536870912);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 201326592);
         // Example: text "Checking", progress 3, total 10 gives "Checking · 3 of 10".
         String contentText = total > 0 && showProgress ? text + " \u00b7 " + progress + " of " + total : text;
         Notification.Builder builder = new Notification.Builder(this, "snapstat_page_processing")
                 .setSmallIcon(R.drawable.ic_scan_notification).setContentTitle("SnapStat").setContentText(contentText)
-                .setSubText("Remove SnapStat from Recents to stop").setContentIntent(activity).setOngoing(true)
+                .setSubText("Remove SnapStat from Recents to stop").setContentIntent(contentIntent).setOngoing(true)
                 .setOnlyAlertOnce(true).setCategory("progress").setVisibility(0);
         int max;
         // A negative total is treated as 0, so the clamp range is never empty and the code below
@@ -107,10 +107,7 @@ public final class ScanProcessingService extends Service {
         handler.removeCallbacks(timeoutRunnable);
         PowerManager.WakeLock lock = wakeLock;
         if (lock != null && lock.isHeld()) {
-            PowerManager.WakeLock heldLock = wakeLock;
-            if (heldLock != null) {
-                heldLock.release();
-            }
+            lock.release();
         }
         wakeLock = null;
         stopForeground(1);
@@ -133,7 +130,7 @@ public final class ScanProcessingService extends Service {
                 String label = intent.getStringExtra("label");
                 String text = label == null ? "Preparing scanner" : label;
                 // On API 35 and above the foreground type is 8192; below that it is 1.
-                startForeground(stopForegroundNotificationId, buildNotification(text, 0, intent.getIntExtra("total", 0), true),
+                startForeground(NOTIFICATION_ID, buildNotification(text, 0, intent.getIntExtra("total", 0), true),
                         Build.VERSION.SDK_INT >= 35 ? 8192 : 1);
                 ScanStopListener callback = startCallback;
                 if (callback != null) {

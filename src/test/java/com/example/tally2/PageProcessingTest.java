@@ -35,7 +35,7 @@ public class PageProcessingTest {
 
     private Notification notification() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getNotification(ScanProcessingService.stopForegroundNotificationId);
+                .getNotification(ScanProcessingService.NOTIFICATION_ID);
     }
 
     @Test

@@ -187,7 +187,7 @@ public class StartApp {
         toDart.forEach(call -> printed.add("to dart: " + call));
         toDart.clear();
         Notification shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getNotification(ScanProcessingService.stopForegroundNotificationId);
+                .getNotification(ScanProcessingService.NOTIFICATION_ID);
         String text = shown == null ? "none" : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
         if (!text.equals(notification)) {
             notification = text;
