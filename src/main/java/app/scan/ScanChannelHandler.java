@@ -3,10 +3,13 @@ package app.scan;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -68,11 +71,12 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             // the same activity.
                             destroyed.set(false);
                             PermissionThenStartTask startTask = new PermissionThenStartTask(activity, methodCall, result);
-                            SharedPreferences preferences = activity.getSharedPreferences("scan_processing", 0);
+                            SharedPreferences preferences = activity.getSharedPreferences("scan_processing", Context.MODE_PRIVATE);
                             // On API 33 and up, notification permission is asked at most once; the
                             // stored flag keeps a denial from prompting again on every start.
-                            if (Build.VERSION.SDK_INT >= 33
-                                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                                            != PackageManager.PERMISSION_GRANTED
                                     && !preferences.getBoolean("notification_requested", false)) {
                                 preferences.edit().putBoolean("notification_requested", true).apply();
                                 // The task is parked on the activity and started from the
@@ -160,8 +164,7 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                             intent.addCategory("android.intent.category.OPENABLE");
                             intent.setType("*/*");
-                            // Flag 1 grants read permission on the returned URI.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             launcher.launch(intent);
                         } catch (Exception ex) {
                             activity.pendingCallback = null;
@@ -365,8 +368,7 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                 if (callback != null) {
                     Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;
-                    // -1 is Activity.RESULT_OK.
-                    if (activityResult.getResultCode() == -1 && data != null) {
+                    if (activityResult.getResultCode() == Activity.RESULT_OK && data != null) {
                         MainActivity.runInBackground(callback, new UriTask(activity, data, 2));
                     } else {
                         callback.success(null);
@@ -388,7 +390,7 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                     // A cancelled scan or a destroyed activity answers null, not an error.
                     if (activity.destroyed.get()) {
                         scanCallback.success(null);
-                    } else if (resultCode != -1) {
+                    } else if (resultCode != Activity.RESULT_OK) {
                         scanCallback.success(null);
                     } else {
                         try {

@@ -255,7 +255,8 @@ public final class MainActivity extends FlutterFragmentActivity
                 // is rejected.
                 scanInProgress = true;
                 GmsDocumentScannerOptions.Builder builder = new GmsDocumentScannerOptions.Builder()
-                        .setGalleryImportAllowed(galleryImport).setResultFormats(101).setScannerMode(1);
+                        .setGalleryImportAllowed(galleryImport).setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)
+                        .setScannerMode(GmsDocumentScannerOptions.SCANNER_MODE_FULL);
                 if (!multiPage) {
                     // Single-page mode caps the scanner at one page.
                     builder.setPageLimit(1);

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -33,15 +34,15 @@ public final class ScanProcessingService extends Service {
     }
     
     public final Notification buildNotification(String text, int progress, int total, boolean showProgress) {
-        // The intent flag and PendingIntent flags are passed as raw values.
-        Intent intent = new Intent(this, MainActivity.class).addFlags(536870912);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 201326592);
+        Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Example: text "Checking", progress 3, total 10 gives "Checking · 3 of 10".
         String contentText = total > 0 && showProgress ? text + " \u00b7 " + progress + " of " + total : text;
         Notification.Builder builder = new Notification.Builder(this, "snapstat_page_processing")
                 .setSmallIcon(R.drawable.ic_scan_notification).setContentTitle("SnapStat").setContentText(contentText)
                 .setSubText("Remove SnapStat from Recents to stop").setContentIntent(contentIntent).setOngoing(true)
-                .setOnlyAlertOnce(true).setCategory("progress").setVisibility(0);
+                .setOnlyAlertOnce(true).setCategory("progress").setVisibility(Notification.VISIBILITY_PRIVATE);
         int max;
         // A negative total is treated as 0, so the clamp range is never empty and the code below
         // this branch does not run.
@@ -71,7 +72,7 @@ public final class ScanProcessingService extends Service {
             }
         }
         stopped = true;
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
     
@@ -80,9 +81,10 @@ public final class ScanProcessingService extends Service {
         super.onCreate();
         instance = this;
         NotificationManager manager = getSystemService(NotificationManager.class);
-        // Importance 2 gives a low-importance channel. Recreating an existing channel with the
+        // A low-importance channel. Recreating an existing channel with the
         // same ID is allowed.
-        NotificationChannel channel = new NotificationChannel("snapstat_page_processing", "Page checking", 2);
+        NotificationChannel channel = new NotificationChannel("snapstat_page_processing", "Page checking",
+                NotificationManager.IMPORTANCE_LOW);
         channel.setDescription("Progress while SnapStat checks captured survey pages.");
         manager.createNotificationChannel(channel);
         // The processing time is capped: after five hours the timeout runnable fires.
@@ -110,7 +112,7 @@ public final class ScanProcessingService extends Service {
             lock.release();
         }
         wakeLock = null;
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         // Clears the static reference only if a newer instance has not replaced it.
         if (instance == this) {
             instance = null;
@@ -129,16 +131,17 @@ public final class ScanProcessingService extends Service {
             try {
                 String label = intent.getStringExtra("label");
                 String text = label == null ? "Preparing scanner" : label;
-                // On API 35 and above the foreground type is 8192; below that it is 1.
+                // On API 35 and above the foreground type is media processing; below that it is data sync.
                 startForeground(NOTIFICATION_ID, buildNotification(text, 0, intent.getIntExtra("total", 0), true),
-                        Build.VERSION.SDK_INT >= 35 ? 8192 : 1);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
+                                ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROCESSING : ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 ScanStopListener callback = startCallback;
                 if (callback != null) {
                     callback.deliver(null);
                 }
                 startCallback = null;
-                // Returns 2, so the system does not recreate the service after it is killed.
-                return 2;
+                // Not sticky, so the system does not recreate the service after it is killed.
+                return START_NOT_STICKY;
             } catch (RuntimeException e) {
                 ScanStopListener callback = startCallback;
                 if (callback != null) {
@@ -147,13 +150,13 @@ public final class ScanProcessingService extends Service {
                 }
                 startCallback = null;
                 stopWithReason("unavailable");
-                return 2;
+                return START_NOT_STICKY;
             }
         }
         // A null intent, such as a system restart, or an already stopped service ends the service
         // immediately.
         stopWithReason("closed");
-        return 2;
+        return START_NOT_STICKY;
     }
     
     @Override

@@ -2,6 +2,8 @@ package com.google.mlkit.vision.documentscanner;
 
 /** Stand-in for ML Kit's document scanner options (the scanner is a phone feature). */
 public final class GmsDocumentScannerOptions {
+    public static final int RESULT_FORMAT_JPEG = 101;
+    public static final int SCANNER_MODE_FULL = 1;
     final boolean galleryImportAllowed;
     final int pageLimit;
     final int[] resultFormats;
