@@ -57,84 +57,73 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
     @Override
     public void onMethodCall(MethodCall methodCall, Result result) {
         // Kinds 3 to 6 and the default each handle one method channel; any unmatched method name
-        // answers with b().
+        // answers notImplemented().
         switch (kind) {
             case 3: {
                 AtomicBoolean destroyed = activity.destroyed;
                 String method = methodCall.method;
-                // The switch is on String.hashCode, so each case still checks equals to rule activity
-                // hash collisions before acting.
-                switch (method.hashCode()) {
-                    case 109757538: {
-                        if (method.equals("start")) {
-                            // Clearing destroyed lets updates flow again after an earlier stop in
-                            // the same activity.
-                            destroyed.set(false);
-                            PermissionThenStartTask startTask = new PermissionThenStartTask(activity, methodCall, result);
-                            SharedPreferences preferences = activity.getSharedPreferences("scan_processing", Context.MODE_PRIVATE);
-                            // On API 33 and up, notification permission is asked at most once; the
-                            // stored flag keeps a denial from prompting again on every start.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
-                                            != PackageManager.PERMISSION_GRANTED
-                                    && !preferences.getBoolean("notification_requested", false)) {
-                                preferences.edit().putBoolean("notification_requested", true).apply();
-                                // The task is parked on the activity and started from the
-                                // permission result callback (kind 0) instead of here.
-                                activity.pendingStart = startTask;
-                                ActivityResultLauncher launcher = activity.notificationPermissionLauncher;
-                                if (launcher == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("notificationPermissionLauncher");
-                                    throw null;
-                                }
-                                launcher.launch("android.permission.POST_NOTIFICATIONS");
+                switch (method) {
+                    case "start": {
+                        // Clearing destroyed lets updates flow again after an earlier stop in
+                        // the same activity.
+                        destroyed.set(false);
+                        PermissionThenStartTask startTask = new PermissionThenStartTask(activity, methodCall, result);
+                        SharedPreferences preferences = activity.getSharedPreferences("scan_processing", Context.MODE_PRIVATE);
+                        // On API 33 and up, notification permission is asked at most once; the
+                        // stored flag keeps a denial from prompting again on every start.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                                        != PackageManager.PERMISSION_GRANTED
+                                && !preferences.getBoolean("notification_requested", false)) {
+                            preferences.edit().putBoolean("notification_requested", true).apply();
+                            // The task is parked on the activity and started from the
+                            // permission result callback (kind 0) instead of here.
+                            activity.pendingStart = startTask;
+                            ActivityResultLauncher launcher = activity.notificationPermissionLauncher;
+                            if (launcher == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("notificationPermissionLauncher");
+                                throw null;
+                            }
+                            launcher.launch("android.permission.POST_NOTIFICATIONS");
+                            return;
+                        }
+                        startTask.start();
+                        return;
+                    }
+                    case "stop": {
+                        // The flag is set before stopService so a running service can see the
+                        // stop request while it winds down.
+                        ScanProcessingService service = ScanProcessingService.instance;
+                        if (service != null) {
+                            service.stopped = true;
+                        }
+                        activity.stopService(new Intent(activity, ScanProcessingService.class));
+                        result.success(null);
+                        return;
+                    }
+                    case "update": {
+                        // Once destroyed is set, or updateProgress returns false, the caller
+                        // gets processing_stopped so it can abort its loop.
+                        if (!destroyed.get()) {
+                            String label = methodCall.argument("label");
+                            if (label == null) {
+                                label = "Checking pages";
+                            }
+                            Number current = methodCall.argument("current");
+                            // Missing counts default to 0 and a missing working flag defaults
+                            // to true.
+                            int currentValue = current != null ? current.intValue() : 0;
+                            Number total = methodCall.argument("total");
+                            int totalValue = total != null ? total.intValue() : 0;
+                            Boolean working = methodCall.argument("working");
+                            if (ProgressNotifier.updateProgress(label, currentValue, totalValue,
+                                    working != null ? working.booleanValue() : true)) {
+                                result.success(null);
                                 return;
                             }
-                            startTask.start();
-                            return;
                         }
-                        break;
-                    }
-                    case 3540994: {
-                        if (method.equals("stop")) {
-                            // The flag is set before stopService so a running service can see the
-                            // stop request while it winds down.
-                            ScanProcessingService service = ScanProcessingService.instance;
-                            if (service != null) {
-                                service.stopped = true;
-                            }
-                            activity.stopService(new Intent(activity, ScanProcessingService.class));
-                            result.success(null);
-                            return;
-                        }
-                        break;
-                    }
-                    case -838846263: {
-                        if (method.equals("update")) {
-                            // Once destroyed is set, or updateProgress returns false, the caller
-                            // gets processing_stopped so it can abort its loop.
-                            if (!destroyed.get()) {
-                                String label = methodCall.argument("label");
-                                if (label == null) {
-                                    label = "Checking pages";
-                                }
-                                Number current = methodCall.argument("current");
-                                // Missing counts default to 0 and a missing working flag defaults
-                                // to true.
-                                int currentValue = current != null ? current.intValue() : 0;
-                                Number total = methodCall.argument("total");
-                                int totalValue = total != null ? total.intValue() : 0;
-                                Boolean working = methodCall.argument("working");
-                                if (ProgressNotifier.updateProgress(label, currentValue, totalValue,
-                                        working != null ? working.booleanValue() : true)) {
-                                    result.success(null);
-                                    return;
-                                }
-                            }
-                            result.error("processing_stopped", "Page checking was stopped.", null);
-                            return;
-                        }
-                        break;
+                        result.error("processing_stopped", "Page checking was stopped.", null);
+                        return;
                     }
                     default: {
                         break;
@@ -188,27 +177,15 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
 
             case 5: {
                 String method = methodCall.method;
-                switch (method.hashCode()) {
-                    case -1104692478:
+                switch (method) {
+                    case "shareDownloadedFile":
                         // Share and open fall through past the switch to the shared URI and
                         // mimeType handling below.
-                        if (!method.equals("shareDownloadedFile")) {
-                            result.notImplemented();
-                            return;
-                        }
                         break;
-                    case -594882798:
-                        if (!method.equals("listDownloadedFiles")) {
-                            result.notImplemented();
-                            return;
-                        }
+                    case "listDownloadedFiles":
                         MainActivity.runInBackground(result, new DownloadListTask(activity));
                         return;
-                    case 304143310: {
-                        if (!method.equals("deleteDownloadedFile")) {
-                            result.notImplemented();
-                            return;
-                        }
+                    case "deleteDownloadedFile": {
                         String uri = methodCall.argument("uri");
                         if (uri != null && !StringsKt.isBlank(uri)) {
                             MainActivity.runInBackground(result, new UriTask(activity, uri, 1));
@@ -217,17 +194,9 @@ public final class ScanChannelHandler implements ActivityResultCallback, MethodC
                         result.error("invalid_file", "No downloaded file was provided.", null);
                         return;
                     }
-                    case 685603373:
-                        if (!method.equals("openDownloadedFile")) {
-                            result.notImplemented();
-                            return;
-                        }
+                    case "openDownloadedFile":
                         break;
-                    case 1989168727: {
-                        if (!method.equals("saveFileToDownloads")) {
-                            result.notImplemented();
-                            return;
-                        }
+                    case "saveFileToDownloads": {
                         String path = methodCall.argument("path");
                         String filename = methodCall.argument("filename");
                         String mimeType = methodCall.argument("mimeType");
