@@ -1,8 +1,5 @@
 package app.scan;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -25,6 +22,8 @@ import com.example.tally2.MainActivity;
 import com.example.tally2.ScanProcessingService;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;

@@ -3,10 +3,9 @@ package app.scan;
 import android.util.Log;
 
 import com.example.tally2.MainActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import io.flutter.plugin.common.MethodChannel.Result;
-
-import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Answers the pending scan call with scan_start_failed if the scanner cannot be prepared.

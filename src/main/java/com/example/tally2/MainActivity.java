@@ -1,7 +1,5 @@
 package com.example.tally2;
 
-import io.flutter.plugin.common.MethodChannel;
-
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -49,13 +47,12 @@ import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
-
-import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class MainActivity extends FlutterFragmentActivity
 {
